@@ -1,0 +1,6 @@
+package object;
+
+public enum SideAdvType {
+    PRODUCT, CHANNEL, URL,
+    ;
+}

@@ -1,0 +1,5 @@
+package object;
+
+public class UserInfoEntity {
+    public String errCde,errMsg, prod_type, user_id, cust_name, email, mobile;
+}
