@@ -188,7 +188,7 @@ public abstract class GetChannel {
 
                 // Only the first data entry of the response is read; an empty list or a null first
                 // entry goes to onError.
-                for (Group group : com.melsabex.twgtv4_special.Group) {
+                for (Group group : cs.Group) {
                     MLog.w(LOG_TAG, "channel get group 2 [ID]:" + group.id + " [name]:" + group.name
                             + " [isshow]:" + group.isshow + " [islock]:" + group.islock
                             + " [vip]:" + group.isvip + " [KEY]:" + group.key);
@@ -205,7 +205,7 @@ public abstract class GetChannel {
                             vipGroups.add(group);
                         } else {
                             for (Channel c : group.channels) {
-                                hiddenMap.put(c.id, c);
+                                hiddenMap.put(String.valueOf(c.id), c);
                             }
                         }
                         continue;
@@ -246,7 +246,7 @@ public abstract class GetChannel {
                         // A standard channel becomes free if it also sits in a hidden non-VIP
                         // group, or the user is paid or account-authed. The checks only ever set
                         // free, never clear it.
-                        if(hiddenMap.containsKey(c.id) || paid || accountAuthed) {
+                        if(hiddenMap.containsKey(String.valueOf(c.id)) || paid || accountAuthed) {
                             c.free = true;
                         }
                         if(SP.hasVIPchannel(LOG_TAG)) {
@@ -266,14 +266,14 @@ public abstract class GetChannel {
     }
 
     /**
-     * Drops channels with area_lock 1 unless SP.getInTW is 1. Orders the rest by num as text, and
-     * a repeated num keeps only the last channel. markFree and a locked group only ever set flags
-     * to true.
+     * Drops channels with area_lock 1 unless SP.getInTW is 1. Orders the rest by num as a number
+     * (Group.getChannelMap), and a repeated num keeps only the last channel. markFree and a locked
+     * group only ever set flags to true.
      */
     private List<Channel> orderChannels(Group group, boolean markFree) {
         if(group == null || group.channels == null) return new ArrayList<>();
 
-        TreeMap<String, Channel> map = new TreeMap<>();
+        List<Channel> kept = new ArrayList<>();
         boolean inTw = SP.getInTW(activity) == 1;
         for(Channel c: group.channels) {
             if(c.area_lock == 1 && !inTw) {
@@ -283,9 +283,10 @@ public abstract class GetChannel {
             if(markFree) c.free = true;
 
             if(group.islock == 1) c.islock = true;
-            map.put(c.num, c);
+            kept.add(c);
         }
-        return new ArrayList<>(map.values());
+        group.channels = kept;
+        return new ArrayList<>(group.getChannelMap().values());
     }
 
 }

@@ -4,6 +4,7 @@ import android.location.Location
 import android.location.LocationListener
 import android.os.Bundle
 import android.util.Log
+import org.raltarex.istw.onLocListener
 
 /**
  * Tags each fix with providerName so one shared listener can tell the sources apart.

@@ -273,7 +273,7 @@ public class OttAccountChecker
 
     private void scannerApi()
     {
-        new RequestLoginByScannerApi(context,allowNetwork,allowCache,showDialog)
+        new RequestLoginByScannerApi(context,allowNetwork,true,showDialog)
         {
             @Override
             protected void onLogin(ScannerLoginEntity2.Data data)

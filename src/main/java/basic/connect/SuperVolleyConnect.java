@@ -1,0 +1,7 @@
+package basic.connect;
+
+/**
+ * Base of the Volley connections.
+ */
+public abstract class SuperVolleyConnect {
+}
