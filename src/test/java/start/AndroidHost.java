@@ -14,9 +14,10 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
 import android.view.KeyEvent;
-import android.view.View;
+import android.view.ViewRootImpl;
 import android.view.Window;
 
 import org.robolectric.Robolectric;
@@ -33,6 +34,7 @@ import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import standin.BackendServer;
+import standin.UserInfoProvider;
 
 /**
  * Android's part, and no more, for the app under Robolectric: it creates the manifest's providers,
@@ -77,6 +79,15 @@ public class AndroidHost {
                 Robolectric.buildContentProvider(type).create(provider);
             }
         }
+        return this;
+    }
+
+    /** Makes this a BD box: the box's user-info app (a stand-in) serves the BD user of that phone. */
+    public AndroidHost registerBdBox(String phone) {
+        UserInfoProvider.phone = phone;
+        ProviderInfo info = new ProviderInfo();
+        info.authority = UserInfoProvider.AUTHORITY;
+        Robolectric.buildContentProvider(UserInfoProvider.class).create(info);
         return this;
     }
 
@@ -231,39 +242,22 @@ public class AndroidHost {
     }
 
     /**
-     * Presses a remote key on the window in front. A direction key that no view takes moves the
-     * focus, as Android's input stage does.
+     * Presses a remote key on the window in front, through that window's input stages as Android
+     * delivers keys (they leave touch mode and move the focus when no view takes the key).
      */
     public void press(int keyCode) {
         Dialog dialog = dialog();
         Window window = dialog != null ? dialog.getWindow() : activity().getWindow();
-        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, keyCode);
-        boolean handled = dialog != null ? dialog.dispatchKeyEvent(down) : activity().dispatchKeyEvent(down);
-        KeyEvent up = new KeyEvent(KeyEvent.ACTION_UP, keyCode);
-        handled |= dialog != null ? dialog.dispatchKeyEvent(up) : activity().dispatchKeyEvent(up);
-        int direction = direction(keyCode);
-        View focused = window.getCurrentFocus();
-        if (!handled && direction != 0 && focused != null) {
-            View next = focused.focusSearch(direction);
-            if (next != null) {
-                next.requestFocus(direction);
-            }
+        ViewRootImpl root = window.getDecorView().getViewRootImpl();
+        if (!window.getDecorView().hasWindowFocus()) {
+            root.windowFocusChanged(true); // the window in front has the input focus
+            run(STEP_MS);
         }
+        long now = SystemClock.uptimeMillis();
+        root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, keyCode, 0));
+        run(STEP_MS);
+        root.dispatchInputEvent(new KeyEvent(now, SystemClock.uptimeMillis(), KeyEvent.ACTION_UP, keyCode, 0));
         run(STEP_MS);
     }
 
-    static int direction(int keyCode) {
-        switch (keyCode) {
-            case KeyEvent.KEYCODE_DPAD_UP:
-                return View.FOCUS_UP;
-            case KeyEvent.KEYCODE_DPAD_DOWN:
-                return View.FOCUS_DOWN;
-            case KeyEvent.KEYCODE_DPAD_LEFT:
-                return View.FOCUS_LEFT;
-            case KeyEvent.KEYCODE_DPAD_RIGHT:
-                return View.FOCUS_RIGHT;
-            default:
-                return 0;
-        }
-    }
 }
