@@ -36,6 +36,7 @@ import java.util.Date;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executors;
 
@@ -47,8 +48,8 @@ public class BackendServer {
 
     final File data;
     final JsonObject keys;
-    final JsonArray accounts;
-    final JsonObject areas;
+    JsonArray accounts;
+    JsonObject areas;
     final HttpServer server;
     /** Box id (the app's gcm) to the account that logged in by QR on the phone. */
     final Map<String, String> qrLogins = new ConcurrentHashMap<>();
@@ -59,6 +60,8 @@ public class BackendServer {
     /** BD subscriptions granted by billing: user id to end date. */
     final Map<String, String> subscribers = new ConcurrentHashMap<>();
     public final List<String> records = new ArrayList<>();
+    /** Actions that answer with a server error, to try the app's error paths; for test code. */
+    public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
     public BackendServer(int port) throws IOException {
         data = new File(System.getProperty("standin.data", "stubs/data"));
@@ -83,6 +86,20 @@ public class BackendServer {
 
     public void stop() {
         server.stop(0);
+    }
+
+    /** Back to the state of the data files, as at start; for test code. */
+    public void reset() {
+        accounts = read("accounts.json").getAsJsonArray();
+        areas = read("areas.json").getAsJsonObject();
+        failing.clear();
+        qrLogins.clear();
+        boxes.clear();
+        macAuth.clear();
+        subscribers.clear();
+        synchronized (records) {
+            records.clear();
+        }
     }
 
     // ---- billing, for test code only ----
@@ -146,6 +163,9 @@ public class BackendServer {
         String action = q.getOrDefault("action", "");
         if (!validToken(action, q.get("token"), q.get("date"))) {
             return reply(null, "token error");
+        }
+        if (failing.contains(action)) {
+            return reply(null, "server error");
         }
         switch (action) {
             case "twgSsystem":

@@ -268,7 +268,16 @@ public abstract class VideoLayout extends RelativeLayout {
     }
 
     private void insertChannelNumber() {
-
+        tvChannelNumber = new TextView(getContext());
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+        params.setMargins(0, 16, 16, 0);
+        tvChannelNumber.setLayoutParams(params);
+        tvChannelNumber.setTextColor(Color.WHITE);
+        tvChannelNumber.setTextSize(26);
+        tvChannelNumber.setEnabled(false);
+        tvChannelNumber.setFocusable(false);
+        addView(tvChannelNumber);
     }
 
 

@@ -118,7 +118,7 @@ public class IntroActivity extends BasicActivity
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults)
     {
-        if (requestCode == 2)
+        if (requestCode == 3)
         {
             // An empty result array means the request was cancelled; it is treated like a denial.
             if (grantResults == null || grantResults.length == 0

@@ -1,0 +1,86 @@
+package com.melsabex.twgtv4_special;
+
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.melsabex.play_module.PlayService;
+import com.teldevia.base.Tools;
+
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+
+import object.KConsKt;
+import standin.BackendServer;
+import start.AndroidHost;
+import tools.SP;
+
+/**
+ * The app started as on a TV box, against a fresh backend stand-in; the app's process-wide state
+ * starts anew for each test, as a new process would.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    static final String BOX_ID = "a1b2c3d4e5f60789";
+    AndroidHost host;
+    BackendServer server;
+
+    @Before
+    public void newProcess() throws Exception {
+        server = AndroidHost.server();
+        server.reset();
+        SP.sle = null;
+        KConsKt.setSystemEntity(null);
+        GetChannel.standardGroup = null;
+        MainActivity.isOpenSex = false;
+        MainActivity.isFromIntroGet = false;
+        PlayService.channelData = null;
+        PlayService.exoPlayer = null;
+        host = new AndroidHost().createProviders();
+    }
+
+    MainActivity startMain() {
+        host.launch();
+        assertTrue("main screen", host.until(() -> host.activity() instanceof MainActivity, 30_000));
+        host.run(1000);
+        return (MainActivity) host.activity();
+    }
+
+    void press(int... keys) {
+        for (int key : keys) {
+            host.press(key);
+            host.run(300);
+        }
+    }
+
+    void ok() {
+        press(KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    boolean playing(String channelName) {
+        return host.until(() -> PlayService.isPlaying("test") > 0 && PlayService.channelData != null
+                && PlayService.channelData.name.equals(channelName), 15_000);
+    }
+
+    static String text(TextView view) {
+        return view.getText().toString();
+    }
+
+    /** What the phone does when it opens the box's QR code and logs in with an account. */
+    static void phoneLogin(String account, String password) throws Exception {
+        String date = new SimpleDateFormat("yyyyMMdd").format(new Date());
+        URL url = new URL("http://127.0.0.1:" + BackendServer.DEFAULT_PORT + "/API/Android_API.aspx?action=qrlogin&token="
+                + Tools.toMD5("api-key" + date) + "&date=" + date + "&gcm=" + BOX_ID + "&account=" + account + "&password=" + password);
+        try (InputStream in = url.openStream()) {
+            while (in.read() >= 0) {
+            }
+        }
+    }
+}
