@@ -55,14 +55,11 @@ public class PlayService extends Service {
     };
 
     /**
-     * Above 0 while the player plays or buffers with play requested, 0 otherwise.
+     * 1 while the player plays (ready, with play requested), 0 otherwise.
      */
     public static int isPlaying(String where) {
-        if (exoPlayer == null || !exoPlayer.getPlayWhenReady()) {
-            return 0;
-        }
-        int state = exoPlayer.getPlaybackState();
-        return state == Player.STATE_READY || state == Player.STATE_BUFFERING ? 1 : 0;
+        return exoPlayer != null && exoPlayer.getPlayWhenReady()
+                && exoPlayer.getPlaybackState() == Player.STATE_READY ? 1 : 0;
     }
 
     public static void setVideoView(PlayerView view) {
@@ -152,6 +149,7 @@ public class PlayService extends Service {
         playSeconds = 0;
         sendEvent(PlayServiceReceiver.CHANNEL_TYPE, channelData.channelType.name(), 0);
         if (channelData.streamType == StreamType.P2P) {
+            P2PManager.holdNotPlay = false;
             P2PManager.channelData = channelData;
             p2pManager.startPlay(logTag);
         } else {
@@ -206,6 +204,8 @@ public class PlayService extends Service {
     }
 
     private void stopPlay() {
+        // Keeps P2PManager from restarting its channel when its player goes idle.
+        P2PManager.holdNotPlay = true;
         if (exoPlayer != null) {
             exoPlayer.stop();
             exoPlayer.release();

@@ -5,12 +5,16 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
+import com.melsabex.play_module.P2PManager;
 import com.melsabex.play_module.PlayService;
 import com.teldevia.base.Tools;
+import com.zalmemex.engine.TVCore;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -42,8 +46,24 @@ public abstract class AppTest {
         MainActivity.isOpenSex = false;
         MainActivity.isFromIntroGet = false;
         PlayService.channelData = null;
-        PlayService.exoPlayer = null;
+        if (PlayService.exoPlayer != null) {
+            PlayService.exoPlayer.release();
+            PlayService.exoPlayer = null;
+        }
+        P2PManager.channelData = null;
+        TVCore.getInstance().setTVListener(null);
+        TVCore.getInstance().stop();
+        ReflectionHelpers.setStaticField(TVCore.class, "instance", null);
         host = new AndroidHost().createProviders();
+    }
+
+    @After
+    public void leaveTheApp() {
+        // The viewer leaves: the app stops playing and its requests in flight come back.
+        if (host.current != null && host.activity() instanceof MainActivity) {
+            host.current.pause();
+        }
+        host.run(500);
     }
 
     MainActivity startMain() {
