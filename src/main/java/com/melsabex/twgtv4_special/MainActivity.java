@@ -2070,12 +2070,20 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
      */
     @Override
     public void getChannelNumber(String num) {
-        // The typed number is matched against the raw num strings, so "7" does not find "007".
-        // There is no break, so with duplicates the last match wins. i indexes mainGroup.channels,
-        // but selectedChannel reads currentItems; the two line up only while the main list is
-        // current.
+        // The typed number comes padded to three digits, so num is padded the same way before
+        // they are compared. There is no break, so with duplicates the last match wins. i indexes
+        // mainGroup.channels, which lead the main list, so the main list is made current first.
         for (int i = 0; i < mainGroup.channels.size(); ++i) {
-            if (mainGroup.channels.get(i).num.equals(num)) {
+            String chNumber = mainGroup.channels.get(i).num;
+            while (chNumber.length() < 3) {
+                chNumber = "0" + chNumber;
+            }
+            if (chNumber.equals(num)) {
+                if (currentListView != mainListView) {
+                    currentItems = mainChannelItems;
+                    currentAdapter = mainChannelAdapter;
+                    setCurChannelListView(mainListView);
+                }
                 selectChannelList(i, false, "getChannelNumber");
                 selectedChannel(i, "getChannelNumber");
             }
