@@ -80,6 +80,14 @@ public abstract class AppTest {
         }
     }
 
+    /** Moves the list's selection down to that row. */
+    void selectRow(MainActivity main, int row) {
+        for (int i = 0; i < 12 && main.currentListView.getSelectedItemPosition() != row; i++) {
+            press(KeyEvent.KEYCODE_DPAD_DOWN);
+        }
+        host.run(800);
+    }
+
     void ok() {
         press(KeyEvent.KEYCODE_DPAD_CENTER);
     }
