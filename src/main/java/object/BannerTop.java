@@ -179,13 +179,13 @@ public class BannerTop implements View.OnClickListener {
     }
 
     /**
-     * Uses the enum ordinal as a list index, so it only lands on the clicked button when
-     * buttonList order matches ClickEnum order. Before any click, clickEnum is null; that
-     * exception and any out-of-range index are swallowed.
+     * Focuses the button of the last click, found by its id in ClickEnum order. Before any click,
+     * clickEnum is null; that exception is swallowed.
      */
     public void setButtonFocus() {
+        int[] ids = {R.id.btn_mode, R.id.btn_program, R.id.btn_guide, R.id.btn_about, R.id.btn_buy};
         try {
-            buttonList.get(clickEnum.ordinal()).requestFocus();
+            main.findViewById(ids[clickEnum.ordinal()]).requestFocus();
         } catch (Exception e) {
 
         }

@@ -100,9 +100,14 @@ public class GuidePage {
 
         guideView = LayoutInflater.from(context).inflate(R.layout.layout_guide, container, false);
 
-        // The first page has nothing to its left. A single page also hides the right arrow.
+        // The first page has nothing to its left. A single page also hides the right arrow, and
+        // being the last page, it is read as soon as it shows.
         guideView.findViewById(R.id.arrowLeft).setVisibility(View.GONE);
-        if (helps.size() == 1) guideView.findViewById(R.id.arrowRight).setVisibility(View.GONE);
+        if (helps.size() == 1) {
+            guideView.findViewById(R.id.arrowRight).setVisibility(View.GONE);
+            Ads.setNewGuide(context, false);
+            if (listener != null) listener.onGuidePageReadAll();
+        }
 
         viewPager = guideView.findViewById(R.id.viewPager);
 
@@ -112,11 +117,12 @@ public class GuidePage {
         }
 
         viewPager.setAdapter(new PAdapter(context, views));
-        viewPager.requestFocus();
 
         container.setVisibility(View.VISIBLE);
 
         container.addView(guideView);
+        // Focused once it is on screen, so the remote's left and right keys turn its pages.
+        viewPager.requestFocus();
 
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -126,8 +132,8 @@ public class GuidePage {
 
             @Override
             public void onPageSelected(int position) {
-                // With fewer than two pages the arrows stay as set above, and this listener never
-                // clears the guide flag or notifies.
+                // With fewer than two pages the arrows stay as set above, and set() has already
+                // cleared the guide flag.
                 if (helps.size() < 2) return;
 
                 guideView.findViewById(R.id.arrowLeft).setVisibility(position == 0 ? View.GONE : View.VISIBLE);

@@ -3,6 +3,8 @@ package com.melsabex.twgtv4_special;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.melsabex.play_module.P2PManager;
@@ -95,6 +97,22 @@ public abstract class AppTest {
     boolean playing(String channelName) {
         return host.until(() -> PlayService.isPlaying("test") > 0 && PlayService.channelData != null
                 && PlayService.channelData.name.equals(channelName), 15_000);
+    }
+
+    /** The focused view of the window, found by walking it. */
+    static View focused(View view) {
+        if (view.isFocused()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = focused(((ViewGroup) view).getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String text(TextView view) {
