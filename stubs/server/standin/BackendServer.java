@@ -60,6 +60,8 @@ public class BackendServer {
     /** BD subscriptions granted by billing: user id to end date. */
     final Map<String, String> subscribers = new ConcurrentHashMap<>();
     public final List<String> records = new ArrayList<>();
+    /** Values that replace those of system.json, e.g. a newer version; for test code. */
+    public final JsonObject systemChanges = new JsonObject();
     /** Actions that answer with a server error, to try the app's error paths; for test code. */
     public final Set<String> failing = ConcurrentHashMap.newKeySet();
 
@@ -93,6 +95,7 @@ public class BackendServer {
         accounts = read("accounts.json").getAsJsonArray();
         areas = read("areas.json").getAsJsonObject();
         failing.clear();
+        systemChanges.entrySet().clear();
         qrLogins.clear();
         boxes.clear();
         macAuth.clear();
@@ -109,6 +112,10 @@ public class BackendServer {
         auth.addProperty("key", groupKey);
         auth.addProperty("enddate", endDate);
         account(account).getAsJsonArray("auth").add(auth);
+    }
+
+    public void revokeAccountAuth(String account) {
+        account(account).add("auth", new JsonArray());
     }
 
     public void grantMacAuth(String boxId, String auth, String endDate) {
@@ -169,7 +176,11 @@ public class BackendServer {
         }
         switch (action) {
             case "twgSsystem":
-                return reply(list(absolute(read("system.json"), base)), null);
+                JsonObject system = read("system.json").getAsJsonObject();
+                for (Map.Entry<String, JsonElement> change : systemChanges.entrySet()) {
+                    system.add(change.getKey(), change.getValue());
+                }
+                return reply(list(absolute(system, base)), null);
             case "vip":
                 return reply(read("vip.json"), null);
             case "allchannel":

@@ -137,8 +137,8 @@ public class AdultMaskOTT extends BaseMask {
     }
 
     /**
-     * The QR content is QR_String followed by the FCM token. Each call adds a new image view with
-     * id id_img_qrcode to the frame.
+     * The QR content is QR_String followed by the FCM token. Each call puts a new image view with
+     * id id_img_qrcode in the frame, in place of the one before.
      */
     private void insertQrImage(final String message, final QrCode qrCode, RelativeLayout frame_QR_code) {
         String token2 = SP.getFCMtoken(activity, true);
@@ -151,6 +151,8 @@ public class AdultMaskOTT extends BaseMask {
         RelativeLayout.LayoutParams set_layout = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         imgQR.setId(R.id.id_img_qrcode);
         imgQR.setLayoutParams(set_layout);
+        // The mask is shown again and again; its frame holds one QR image.
+        frame_QR_code.removeAllViews();
         frame_QR_code.addView(imgQR);
 
         // A cached bitQR that is not recycled is shown directly; otherwise the code is encoded on

@@ -30,6 +30,7 @@ import com.teldevia.base.Tools;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -280,7 +281,21 @@ public abstract class VersionChecker {
             return;
         }
 
-        Map<String, String> map = new TreeMap<>();
+        // Versions are ordered part by part, numbers as numbers: "1.10" is newer than "1.9".
+        Map<String, String> map = new TreeMap<>(new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                String[] as = a.split("\\."), bs = b.split("\\.");
+                for (int i = 0; i < Math.min(as.length, bs.length); i++) {
+                    int c = as[i].matches("\\d+") && bs[i].matches("\\d+")
+                            ? Long.compare(Long.parseLong(as[i]), Long.parseLong(bs[i])) : as[i].compareTo(bs[i]);
+                    if (c != 0) {
+                        return c;
+                    }
+                }
+                return Integer.compare(as.length, bs.length);
+            }
+        });
         map.put(newVersion, newVersion);
         map.put(versionName, versionName);
 

@@ -29,6 +29,8 @@ import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.Deque;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
@@ -47,7 +49,9 @@ public class AndroidHost {
     static BackendServer server;
 
     public final Application app = RuntimeEnvironment.getApplication();
+    /** The activity in front; under it, the ones it was started from. */
     public ActivityController<? extends Activity> current;
+    final Deque<ActivityController<? extends Activity>> below = new ArrayDeque<>();
     final Map<String, ServiceController<? extends Service>> services = new HashMap<>();
     /** What the viewer answers when the app asks for the storage permission. */
     public boolean grantStorage = true;
@@ -159,8 +163,7 @@ public class AndroidHost {
             }
         }
         if (current != null && current.get().isFinishing()) {
-            current.pause().stop().destroy();
-            current = null;
+            finished(current);
         }
     }
 
@@ -195,18 +198,33 @@ public class AndroidHost {
             return;
         }
         ActivityController<? extends Activity> previous = current;
-        Class<? extends Activity> type = AndroidHost.<Activity>classOf(intent.getComponent());
         if (previous != null && !previous.get().isFinishing()) {
             previous.pause();
         }
-        current = Robolectric.buildActivity(type, intent).setup();
+        current = Robolectric.buildActivity(AndroidHost.<Activity>classOf(intent.getComponent()), intent).setup();
+        current.windowFocusChanged(true);
         if (previous != null) {
             if (previous.get().isFinishing()) {
                 previous.stop().destroy();
             } else {
                 previous.stop();
+                below.push(previous);
             }
         }
+    }
+
+    /** The activity in front has finished: the one under it comes back, with its result. */
+    void finished(ActivityController<? extends Activity> done) {
+        Activity activity = done.get();
+        done.pause();
+        current = below.poll();
+        if (current != null) {
+            shadowOf(current.get()).receiveResult(activity.getIntent(), shadowOf(activity).getResultCode(),
+                    shadowOf(activity).getResultIntent());
+            current.restart().start().resume();
+            current.windowFocusChanged(true);
+        }
+        done.stop().destroy();
     }
 
     void startService(Intent intent) {

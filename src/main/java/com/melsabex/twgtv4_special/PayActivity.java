@@ -73,7 +73,7 @@ public class PayActivity extends BasicActivity {
             new UserInfoDevice(this) {
                 @Override
                 public void getUserInfoDone(String baidomMac, String appVersionName, String userId, String token) {
-                    checkBuy(baidomMac, appVersionName, userId, token, "PayActivity onResume", false);
+                    checkBuy(baidomMac, appVersionName, userId, token, "PayActivity onResume", true);
                 }
 
                 @Override
