@@ -6,7 +6,7 @@
  * records). Purchases, MAC auth and account auth are billing: it grants none; only test code may
  * call the grant methods below.
  *
- * Run alone: java -cp <test class path> standin.BackendServer [port]   (README: "The stand-ins").
+ * Run alone: see the README ("The stand-ins").
  */
 package standin;
 
@@ -15,15 +15,15 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import com.sun.net.httpserver.HttpExchange;
-import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.net.InetSocketAddress;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -38,6 +38,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class BackendServer {
@@ -50,7 +51,8 @@ public class BackendServer {
     final JsonObject keys;
     JsonArray accounts;
     JsonObject areas;
-    final HttpServer server;
+    final ServerSocket server;
+    final ExecutorService threads = Executors.newCachedThreadPool();
     /** Box id (the app's gcm) to the account that logged in by QR on the phone. */
     final Map<String, String> qrLogins = new ConcurrentHashMap<>();
     /** Registered boxes by box id, as saveid last sent them. */
@@ -70,9 +72,7 @@ public class BackendServer {
         keys = read("keys.json").getAsJsonObject();
         accounts = read("accounts.json").getAsJsonArray();
         areas = read("areas.json").getAsJsonObject();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newFixedThreadPool(4));
-        server.createContext("/", this::handle);
+        server = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
     }
 
     public static void main(String[] args) throws IOException {
@@ -82,12 +82,26 @@ public class BackendServer {
     }
 
     public BackendServer start() {
-        server.start();
+        threads.execute(() -> {
+            while (!server.isClosed()) {
+                try {
+                    Socket socket = server.accept();
+                    threads.execute(() -> handle(new Exchange(socket)));
+                } catch (IOException e) {
+                    // closed
+                }
+            }
+        });
         return this;
     }
 
     public void stop() {
-        server.stop(0);
+        try {
+            server.close();
+        } catch (IOException e) {
+            // already closed
+        }
+        threads.shutdownNow();
     }
 
     /** Back to the state of the data files, as at start; for test code. */
@@ -135,18 +149,18 @@ public class BackendServer {
 
     // ---- HTTP ----
 
-    void handle(HttpExchange exchange) throws IOException {
+    void handle(Exchange exchange) {
         try {
-            String path = exchange.getRequestURI().getPath();
-            Map<String, String> query = parseQuery(exchange.getRequestURI().getRawQuery());
-            String base = "http://" + exchange.getRequestHeaders().getFirst("Host");
+            String path = exchange.path;
+            Map<String, String> query = parseQuery(exchange.rawQuery);
+            String base = "http://" + exchange.host;
             if (path.equals("/API/Android_API.aspx")) {
                 json(exchange, api(query, base));
             } else if (path.startsWith("/bd/")) {
-                JsonObject body = new JsonParser().parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
+                JsonObject body = new JsonParser().parse(new String(exchange.body, StandardCharsets.UTF_8)).getAsJsonObject();
                 json(exchange, path.equals("/bd/check_token") ? checkToken(body) : checkSubscription(body));
             } else if (path.equals("/ip")) {
-                json(exchange, area(exchange.getRemoteAddress().getAddress().getHostAddress()));
+                json(exchange, area(exchange.remoteAddress));
             } else if (path.startsWith("/img/")) {
                 file(exchange, new File(data, path.substring(1)), "image/png");
             } else if (path.endsWith(".ts")) {
@@ -160,7 +174,11 @@ public class BackendServer {
                 send(exchange, 404, "text/plain", "not found");
             }
         } catch (Exception e) {
-            send(exchange, 500, "text/plain", String.valueOf(e));
+            try {
+                send(exchange, 500, "text/plain", String.valueOf(e));
+            } catch (IOException closed) {
+                // the caller has gone
+            }
         } finally {
             exchange.close();
         }
@@ -321,7 +339,7 @@ public class BackendServer {
      * SEGMENT_SEC seconds, each segment its own discontinuity. /live/ (m3u8 channels) needs a hashed
      * URL that has not expired; /hls/ is what the P2P engine serves locally.
      */
-    void playlist(HttpExchange exchange, String path, Map<String, String> q) throws IOException {
+    void playlist(Exchange exchange, String path, Map<String, String> q) throws IOException {
         String channel = path.split("/")[2];
         if (path.startsWith("/live/")) {
             long now = System.currentTimeMillis() / 1000;
@@ -479,20 +497,11 @@ public class BackendServer {
         return q;
     }
 
-    static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
-
-    static void json(HttpExchange exchange, JsonElement body) throws IOException {
+    static void json(Exchange exchange, JsonElement body) throws IOException {
         send(exchange, 200, "application/json; charset=utf-8", body.toString());
     }
 
-    static void file(HttpExchange exchange, File file, String type) throws IOException {
+    static void file(Exchange exchange, File file, String type) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", "not found");
             return;
@@ -500,15 +509,80 @@ public class BackendServer {
         send(exchange, 200, type, Files.readAllBytes(file.toPath()));
     }
 
-    static void send(HttpExchange exchange, int code, String type, String body) throws IOException {
+    static void send(Exchange exchange, int code, String type, String body) throws IOException {
         send(exchange, code, type, body.getBytes(StandardCharsets.UTF_8));
     }
 
-    static void send(HttpExchange exchange, int code, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(code, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
+    static void send(Exchange exchange, int code, String type, byte[] body) throws IOException {
+        OutputStream out = exchange.socket.getOutputStream();
+        out.write(("HTTP/1.1 " + code + (code == 200 ? " OK" : " Error") + "\r\nContent-Type: " + type
+                + "\r\nContent-Length: " + body.length + "\r\nConnection: close\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
+        out.write(body);
+        out.flush();
+    }
+
+    /**
+     * One HTTP/1.1 request read off its socket. The request line is taken as sent: the app's
+     * record query carries raw JSON, which stricter URI parsers refuse.
+     */
+    static class Exchange {
+        final Socket socket;
+        String path = "";
+        String rawQuery;
+        String host = "";
+        String remoteAddress;
+        byte[] body = new byte[0];
+
+        Exchange(Socket socket) {
+            this.socket = socket;
+            remoteAddress = socket.getInetAddress().getHostAddress();
+            try {
+                InputStream in = socket.getInputStream();
+                String[] requestLine = line(in).split(" ");
+                String target = requestLine.length > 1 ? requestLine[1] : "/";
+                int q = target.indexOf('?');
+                path = URLDecoder.decode(q < 0 ? target : target.substring(0, q), "UTF-8");
+                rawQuery = q < 0 ? null : target.substring(q + 1);
+                int length = 0;
+                for (String header; !(header = line(in)).isEmpty(); ) {
+                    int colon = header.indexOf(':');
+                    String name = header.substring(0, Math.max(colon, 0)).trim().toLowerCase();
+                    String value = header.substring(colon + 1).trim();
+                    if (name.equals("host")) {
+                        host = value;
+                    } else if (name.equals("content-length")) {
+                        length = Integer.parseInt(value);
+                    }
+                }
+                body = new byte[length];
+                for (int read = 0; read < length; ) {
+                    int n = in.read(body, read, length - read);
+                    if (n < 0) {
+                        break;
+                    }
+                    read += n;
+                }
+            } catch (IOException e) {
+                path = "";
+            }
+        }
+
+        static String line(InputStream in) throws IOException {
+            ByteArrayOutputStream line = new ByteArrayOutputStream();
+            for (int c; (c = in.read()) >= 0 && c != '\n'; ) {
+                if (c != '\r') {
+                    line.write(c);
+                }
+            }
+            return new String(line.toByteArray(), StandardCharsets.UTF_8);
+        }
+
+        void close() {
+            try {
+                socket.close();
+            } catch (IOException e) {
+                // already closed
+            }
         }
     }
 }

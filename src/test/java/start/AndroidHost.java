@@ -9,10 +9,13 @@ import android.app.Dialog;
 import android.app.Service;
 import android.content.ComponentName;
 import android.content.ContentProvider;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.ProviderInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
@@ -27,6 +30,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import java.time.Duration;
 import java.util.ArrayDeque;
@@ -46,6 +50,7 @@ import standin.UserInfoProvider;
  */
 public class AndroidHost {
     static final long STEP_MS = 20;
+    public static final String BOX_MAC = "A4:5E:60:12:34:56";
     static BackendServer server;
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -73,8 +78,11 @@ public class AndroidHost {
 
     /** Creates every content provider that the manifest declares, as Android does at start. */
     public AndroidHost createProviders() throws Exception {
-        // Every device has its own id; Robolectric's has none.
+        // Every device has its own id and its Wi-Fi card's MAC; Robolectric's has neither.
         Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
+        shadowOf(wifiInfo).setMacAddress(BOX_MAC);
+        shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers != null) {
             for (ProviderInfo provider : info.providers) {

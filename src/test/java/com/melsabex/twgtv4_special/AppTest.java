@@ -2,6 +2,7 @@ package com.melsabex.twgtv4_special;
 
 import static org.junit.Assert.assertTrue;
 
+import android.os.AsyncTask;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -22,11 +23,15 @@ import java.io.InputStream;
 import java.net.URL;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.concurrent.ThreadPoolExecutor;
 
+import object.BaseMask;
 import object.KConsKt;
+import object.UserInfoDevice;
 import standin.BackendServer;
 import start.AndroidHost;
 import tools.SP;
+import tools.TestValue;
 
 /**
  * The app started as on a TV box, against a fresh backend stand-in; the app's process-wide state
@@ -43,6 +48,9 @@ public abstract class AppTest {
         server = AndroidHost.server();
         server.reset();
         SP.sle = null;
+        TestValue.isPay = false;
+        UserInfoDevice.userInfoEntity = null;
+        BaseMask.bitBkp = null;
         KConsKt.setSystemEntity(null);
         GetChannel.standardGroup = null;
         MainActivity.isOpenSex = false;
@@ -65,7 +73,9 @@ public abstract class AppTest {
         if (host.current != null && host.activity() instanceof MainActivity) {
             host.current.pause();
         }
-        host.run(500);
+        ThreadPoolExecutor requests = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        host.until(() -> requests.getActiveCount() == 0, 5_000);
+        host.run(1000); // and what the app's timers had pending
     }
 
     MainActivity startMain() {
