@@ -104,6 +104,7 @@ public class BufferView extends RelativeLayout {
             if (bufferUpdate)return;
             bufferUpdate = true;
             if (fadeOut)fadeOut = false;
+            updateBar();
         }else {
             // The fade starts only once per crossing of 90.
             if (fadeOut) return;
