@@ -14,6 +14,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import standin.BackendServer;
+
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -21,7 +23,6 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The start: runs the app as a person at the TV would (README). Not a test: start.sh runs it.
@@ -39,7 +40,11 @@ public class TvStart {
 
     @Test
     public void run() throws Exception {
-        AndroidHost.server();
+        try {
+            AndroidHost.server();
+        } catch (IllegalStateException e) {
+            System.out.println("backend stand-in: using the one already running on port " + BackendServer.DEFAULT_PORT);
+        }
         AndroidHost host = new AndroidHost().createProviders();
         String bdPhone = System.getProperty("start.bd", "");
         if (!bdPhone.isEmpty()) {
