@@ -1539,10 +1539,11 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
             if (!(obj instanceof Group)) {
                 if (obj instanceof Channel) {
                     Channel channel = (Channel) obj;
-                    // Reselecting the channel that is already current is ignored, so it neither
-                    // restarts playback nor resets the channel timer.
+                    // Reselecting the channel that is already current neither restarts playback
+                    // nor resets the channel timer; only its now title, cleared above, comes back.
                     if (currentChannel != null &&
                             currentChannel.id == channel.id) {
+                        programManager.getNowProgram(channel.id, logTag + " selectedChannel");
                         return;
                     }
                     currentChannel = channel;
