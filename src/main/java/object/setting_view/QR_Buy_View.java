@@ -3,6 +3,7 @@ package object.setting_view;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
+import android.text.TextUtils;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
@@ -59,8 +60,10 @@ public class QR_Buy_View extends BaseQR_Layout {
         if(bitmapBkg ==null|| bitmapBkg.isRecycled()){
 
             final List<SystemEntity.Data> datas = KConsKt.getSystemEntity().data;
-            // Needs at least one data entry; an empty list throws IndexOutOfBoundsException.
+            // Needs at least one data entry; an empty list throws IndexOutOfBoundsException. An
+            // empty boxbuymask loads nothing, as with the other mask images.
             final SystemEntity.Data data = datas.get(0);
+            if (TextUtils.isEmpty(data.boxbuymask)) return;
             Picasso.get()
                     .load(data.boxbuymask)
                     .into(new Target() {

@@ -53,6 +53,14 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void anOttBoxWithoutBuyMaskImageStillShowsTheMainScreen() {
+        server.systemChanges.add("boxbuymask", new JsonPrimitive(""));
+        MainActivity main = startMain();
+        host.run(2000); // the mask images are loaded 0.6 s and 1.5 s after the screen shows
+        assertTrue(host.activity() == main);
+    }
+
+    @Test
     public void qrLoginAsksToScanFirstThenFetchesTheAccountAndFreesItsChannels() throws Exception {
         server.systemChanges.add("videosecond", new JsonPrimitive("2"));
         MainActivity main = startMain();
