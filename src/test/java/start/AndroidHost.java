@@ -51,6 +51,8 @@ import standin.UserInfoProvider;
 public class AndroidHost {
     static final long STEP_MS = 20;
     public static final String BOX_MAC = "A4:5E:60:12:34:56";
+    /** The box's device id (ANDROID_ID), which the app also uses as its box id. */
+    public static final String BOX_ID = "a1b2c3d4e5f60789";
     static BackendServer server;
 
     public final Application app = RuntimeEnvironment.getApplication();
@@ -79,7 +81,7 @@ public class AndroidHost {
     /** Creates every content provider that the manifest declares, as Android does at start. */
     public AndroidHost createProviders() throws Exception {
         // Every device has its own id and its Wi-Fi card's MAC; Robolectric's has neither.
-        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, "a1b2c3d4e5f60789");
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ANDROID_ID, BOX_ID);
         WifiInfo wifiInfo = ShadowWifiInfo.newInstance();
         shadowOf(wifiInfo).setMacAddress(BOX_MAC);
         shadowOf((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setConnectionInfo(wifiInfo);

@@ -39,7 +39,7 @@ import tools.TestValue;
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
-    static final String BOX_ID = "a1b2c3d4e5f60789";
+    static final String BOX_ID = AndroidHost.BOX_ID;
     AndroidHost host;
     BackendServer server;
 
