@@ -1,9 +1,9 @@
 /*
  * Stand-in for the app's backend, which can't be had here: the API behind the `host` string, the
  * box-purchase server behind url_check_token / url_check_mon, the area lookup behind get_ip_url,
- * the images and the live streams. It runs on the JDK's HTTP server on this machine and answers
- * from the files of stubs/data and from what the app sent before (QR logins, box registrations,
- * records). Purchases, MAC auth and account auth are billing: it grants none; only test code may
+ * the images and the live streams. It runs on a server socket on this machine, answers from the
+ * files of stubs/data and from what the app sent before (QR logins, box registrations, records),
+ * and writes a line for each request to standard error. Purchases, MAC auth and account auth are billing: it grants none; only test code may
  * call the grant methods below.
  *
  * Run alone: see the README ("The stand-ins").
@@ -154,6 +154,8 @@ public class BackendServer {
             String path = exchange.path;
             Map<String, String> query = parseQuery(exchange.rawQuery);
             String base = "http://" + exchange.host;
+            System.err.println("stand-in: " + (path.equals("/API/Android_API.aspx") ? query.get("action") : path) + " "
+                    + (exchange.rawQuery != null ? exchange.rawQuery : new String(exchange.body, StandardCharsets.UTF_8)));
             if (path.equals("/API/Android_API.aspx")) {
                 json(exchange, api(query, base));
             } else if (path.startsWith("/bd/")) {

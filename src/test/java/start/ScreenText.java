@@ -11,17 +11,21 @@ import android.widget.Toast;
 
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.melsabex.play_module.PlayService;
+import com.melsabex.twgtv4_special.MainActivity;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.List;
+
+import object.VideoLayout;
 
 /**
  * The screen as text: the activity in front, every visible text, button and list row ("*" marks
- * the focused view, ">" the selected row), the video, open dialogs and new toasts.
+ * the focused view, ">" the selected row), the video and what covers it, open dialogs and new toasts.
  */
 public class ScreenText {
     int toastsSeen;
@@ -64,7 +68,10 @@ public class ScreenText {
                     .append("]\n");
             return;
         }
-        if (view instanceof TextView) {
+        String cover = cover(view);
+        if (cover != null) {
+            out.append(indent).append(mark).append("[").append(cover).append("]\n");
+        } else if (view instanceof TextView) {
             CharSequence text = ((TextView) view).getText();
             if (text != null && text.length() > 0) {
                 out.append(indent).append(mark).append(text.toString().replace('\n', ' ')).append("\n");
@@ -92,6 +99,30 @@ public class ScreenText {
                     walk(child, out, indent + " ");
                 }
             }
+        }
+    }
+
+    /** What covers the video where this view shows: the preview mask, the error image or the radio ad. */
+    static String cover(View view) {
+        if (view instanceof VideoLayout && ((VideoLayout) view).isShowMask()) {
+            return "preview mask: " + ((VideoLayout) view).getAdultMask().getClass().getSimpleName();
+        }
+        if (view.getParent() instanceof VideoLayout && view == field(VideoLayout.class, view.getParent(), "radioImg")) {
+            return "radio ad";
+        }
+        if (view.getContext() instanceof MainActivity && view == field(MainActivity.class, view.getContext(), "errorImage")) {
+            return "error image: the channel does not play";
+        }
+        return null;
+    }
+
+    static Object field(Class<?> type, Object owner, String name) {
+        try {
+            Field field = type.getDeclaredField(name);
+            field.setAccessible(true);
+            return field.get(owner);
+        } catch (ReflectiveOperationException e) {
+            return null;
         }
     }
 }

@@ -12,12 +12,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
+import object.Api;
 import standin.BackendServer;
 
 import java.io.BufferedReader;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.net.URL;
+import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
@@ -25,7 +29,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 /**
  * The start: runs the app as a person at the TV would (README). Not a test: start.sh runs it.
  * Reads the remote's keys from the file named by -Dstart.input (standard input by default), one per
- * line, and prints the screen after each.
+ * line, and prints the screen after each; `login ACCOUNT PASSWORD` does the phone's part of the QR login.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -74,6 +78,14 @@ public class TvStart {
                     break;
                 case "shot":
                     shot(host, words[1]);
+                    break;
+                case "login":
+                    // The phone's part of the QR login: the request a phone sends after scanning the box's QR.
+                    String login = new Api(host.app).requestLoginByScanner(AndroidHost.BOX_ID)
+                            + "&account=" + URLEncoder.encode(words[1], "UTF-8") + "&password=" + URLEncoder.encode(words[2], "UTF-8");
+                    try (InputStream in = new URL(login).openStream()) {
+                        System.out.println("phone's QR login, the stand-in answers: " + new String(in.readAllBytes(), StandardCharsets.UTF_8));
+                    }
                     break;
                 case "push":
                     // What the push service delivers when the phone has logged this box in.
