@@ -3,8 +3,8 @@
  * box-purchase server behind url_check_token / url_check_mon, the area lookup behind get_ip_url,
  * the images and the live streams. It runs on a server socket on this machine, answers from the
  * files of stubs/data and from what the app sent before (QR logins, box registrations, records),
- * and writes a line for each request to standard error. Purchases, MAC auth and account auth are billing: it grants none; only test code may
- * call the grant methods below.
+ * and writes a line for each request to standard error. Purchases, MAC auth and account auth are
+ * billing: it grants none; only test code may call the grant methods below.
  *
  * Run alone: see the README ("The stand-ins").
  */
@@ -154,9 +154,10 @@ public class BackendServer {
             String path = exchange.path;
             Map<String, String> query = parseQuery(exchange.rawQuery);
             String base = "http://" + exchange.host;
-            System.err.println("stand-in: " + (path.equals("/API/Android_API.aspx") ? query.get("action") : path) + " "
+            boolean apiCall = path.equals("/API/Android_API.aspx");
+            System.err.println("stand-in: " + (apiCall ? query.get("action") : path) + " "
                     + (exchange.rawQuery != null ? exchange.rawQuery : new String(exchange.body, StandardCharsets.UTF_8)));
-            if (path.equals("/API/Android_API.aspx")) {
+            if (apiCall) {
                 json(exchange, api(query, base));
             } else if (path.startsWith("/bd/")) {
                 JsonObject body = new JsonParser().parse(new String(exchange.body, StandardCharsets.UTF_8)).getAsJsonObject();
