@@ -211,7 +211,16 @@ public class AndroidHost {
         if (previous != null && !previous.get().isFinishing()) {
             previous.pause();
         }
-        current = Robolectric.buildActivity(AndroidHost.<Activity>classOf(intent.getComponent()), intent).setup();
+        ActivityController<? extends Activity> created = Robolectric.buildActivity(AndroidHost.<Activity>classOf(intent.getComponent()), intent).create();
+        if (created.get().isFinishing()) {
+            // As on Android, an activity that finishes in onCreate goes straight to onDestroy.
+            created.destroy();
+            if (previous != null && !previous.get().isFinishing()) {
+                previous.resume();
+            }
+            return;
+        }
+        current = created.start().postCreate(null).resume().visible();
         current.windowFocusChanged(true);
         if (previous != null) {
             if (previous.get().isFinishing()) {

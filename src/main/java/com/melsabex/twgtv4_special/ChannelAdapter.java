@@ -72,7 +72,9 @@ public class ChannelAdapter extends BasicAdapter {
         } else {
             hold = (Hold) view.getTag();
         }
-        // Views are recycled, so each branch sets the visibility of every part it uses.
+        // Views are recycled, so each branch sets the visibility of every part it uses, and a
+        // group image still loading for the row's earlier item is no longer shown in it.
+        hold.groupTarget = null;
         if (o instanceof Group) {
             Group group = (Group) o;
             hold.textLayout.setVisibility(View.VISIBLE);
@@ -86,7 +88,7 @@ public class ChannelAdapter extends BasicAdapter {
             if (!TextUtils.isEmpty(group.img)) {
                 // Once the group image loads, MTarget hides the text and shows the image instead;
                 // with no image the name text stays.
-                Picasso.get().load(group.img).into(new MTarget(i, hold));
+                Picasso.get().load(group.img).into(hold.groupTarget = new MTarget(i, hold));
             }
         } else if (o instanceof Channel) {
             hold.groupIcon.setVisibility(View.GONE);
@@ -111,6 +113,9 @@ public class ChannelAdapter extends BasicAdapter {
                 hold.icon.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(channel.icon)) {
                     Picasso.get().load(channel.icon).into(hold.icon);
+                } else {
+                    Picasso.get().cancelRequest(hold.icon);
+                    hold.icon.setImageDrawable(null);
                 }
             }
         }
@@ -151,6 +156,8 @@ public class ChannelAdapter extends BasicAdapter {
         View background;
         View textLayout;
         ImageView groupIcon;
+        /** The group image load this row waits for; Picasso itself keeps targets only weakly. */
+        Target groupTarget;
     }
 
     class MTarget implements Target {
@@ -165,6 +172,7 @@ public class ChannelAdapter extends BasicAdapter {
 
         @Override
         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
+            if (hold.groupTarget != this) return;
             hold.groupIcon.setVisibility(View.VISIBLE);
             hold.textLayout.setVisibility(View.GONE);
             hold.groupIcon.setImageBitmap(bitmap);

@@ -100,10 +100,10 @@ public class GuidePage {
 
         guideView = LayoutInflater.from(context).inflate(R.layout.layout_guide, container, false);
 
-        // The first page has nothing to its left. A single page also hides the right arrow, and
-        // being the last page, it is read as soon as it shows.
+        // The first page has nothing to its left. A single page (or none) also hides the right
+        // arrow, and being the last page, it is read as soon as it shows.
         guideView.findViewById(R.id.arrowLeft).setVisibility(View.GONE);
-        if (helps.size() == 1) {
+        if (helps.size() <= 1) {
             guideView.findViewById(R.id.arrowRight).setVisibility(View.GONE);
             Ads.setNewGuide(context, false);
             if (listener != null) listener.onGuidePageReadAll();

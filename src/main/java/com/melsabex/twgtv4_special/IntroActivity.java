@@ -101,6 +101,8 @@ public class IntroActivity extends BasicActivity
     NetworkInfo networkInfo;
     NetworkStateReceiver networkReceiver;
     boolean permissionPending;
+    /** Set when the viewer denies storage, so that the startup goes on without it. */
+    boolean permissionDenied;
 
     @Override
     protected void onPause()
@@ -124,6 +126,7 @@ public class IntroActivity extends BasicActivity
             if (grantResults == null || grantResults.length == 0
                     || grantResults[0] != PackageManager.PERMISSION_GRANTED)
             {
+                permissionDenied = true;
                 Toast.makeText(this, "請允許電話權限, 方能取得裝置序號, 判別使用權限", Toast.LENGTH_LONG).show();
             }
         }
@@ -221,6 +224,11 @@ public class IntroActivity extends BasicActivity
                             adDone = true;
                         }
                     }
+                    else
+                    {
+                        // Without system data there is nothing to rotate either.
+                        adDone = true;
+                    }
                     next();
                 }
             };
@@ -239,10 +247,10 @@ public class IntroActivity extends BasicActivity
             }
             else
             {
-                if (KSettingKt.getSCREEN_SHOT())
+                if (KSettingKt.getSCREEN_SHOT() && !permissionDenied)
                 {
                     // The flow is not started here; it starts on a later onResume in which this
-                    // branch is not taken.
+                    // branch is not taken, once the permission is granted or was denied.
                     permissionPending = true;
                     requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 3);
                     return;

@@ -169,6 +169,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
     String channelNumber = "";
     ImageView errorImage;
     FastSelectTimer fastSelectTimer;
+    MessageMan.Listener messageListener;
     int pendingIndex;
     Channel currentChannel;
     Notice notice;
@@ -281,13 +282,16 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
         // Without channels or system data, the activity hands over to the intro screen and sets
         // nothing else up.
         if (checkNoData()) {
+            leaveToIntro = true;
             Intent intent = new Intent(this, IntroTVActivity.class);
             startActivity(intent);
             finish();
             return;
         }
-        // Receivers and the core are registered on every resume because onPause drops them.
+        // Receivers, the core and the message listener are set on every resume because onPause
+        // drops them.
         initReceiver();
+        MessageMan.setListener(messageListener);
         startCore();
         startFirstChannel("onResume");
         bannerTop.updateTime();
@@ -329,8 +333,10 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
         ActRun.isMainRunning = false;
         recordPauseTime("onPause");
         stopCore();
-        // The next startFirstChannel then treats the core as not ready and prefers url2.
+        // The next startFirstChannel then treats the core as not ready and prefers url2, and
+        // starts its channel again, as nothing plays any more.
         p2pInited = false;
+        playingChannel = null;
         PlayService.activityIsRunning = false;
         if (channelTimer != null) {
             channelTimer.cancel();
@@ -426,6 +432,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
     private void initData() {
         if (checkNoData()) {
             /* 沒有頻道資料，回到開始畫面 */
+            leaveToIntro = true;
             Intent intent = new Intent(this, IntroTVActivity.class);
             startActivity(intent);
             finish();
@@ -456,11 +463,12 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
 
     private boolean checkData() {
         boolean hasData = true;
-        // With no standard group, refresh leaves for the intro screen with leaveToIntro set.
-        if (GetChannel.standardGroup == null) {
+        // With no standard group, refresh leaves for the intro screen with leaveToIntro set. Once
+        // initData has left for it, there is no view to set up either.
+        if (GetChannel.standardGroup == null || leaveToIntro) {
             hasData = false;
         }
-        if (!hasData) {
+        if (!hasData && !leaveToIntro) {
             refresh();
         }
         return hasData;
@@ -611,6 +619,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
 
                         // Nothing happens when the id is found in no group.
                         if (found) {
+                            channelIndex = index;
                             showChannel("onProgramClick", false, true);
                             selectedChannel(index, "onProgramClick");
                             if (programPage != null) {
@@ -886,7 +895,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
             // this link.
             videoFrame.setNextFocusRightId(msgListView.getId());
 
-            MessageMan.setListener(new MessageMan.Listener() {
+            MessageMan.setListener(messageListener = new MessageMan.Listener() {
                 @Override
                 public void onMessage(final String msg, final MessageMan.MsgColor color) {
                     runOnUiThread(new Runnable() {
@@ -1541,8 +1550,9 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                     Channel channel = (Channel) obj;
                     // Reselecting the channel that is already current neither restarts playback
                     // nor resets the channel timer; only its now title, cleared above, comes back.
+                    // A resume starts it again, as onPause stopped it.
                     if (currentChannel != null &&
-                            currentChannel.id == channel.id) {
+                            currentChannel.id == channel.id && !from.equals("startFirstChannel")) {
                         programManager.getNowProgram(channel.id, logTag + " selectedChannel");
                         return;
                     }
@@ -1698,9 +1708,11 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
         // countdown. Action 12 is therefore posted 600 ms after the last selection, not once per
         // step. The timer is shared with the full-screen up/down path in onKeyDown and posts the
         // action of whichever path created it.
-        if (fastSelectTimer == null) {
-            fastSelectTimer = new FastSelectTimer();
-            fastSelectTimer.schedule(new TimerTask() {
+        // Read once: the timer thread may clear the field as its countdown ends.
+        FastSelectTimer timer = fastSelectTimer;
+        if (timer == null) {
+            timer = fastSelectTimer = new FastSelectTimer();
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     // This runs on the Timer thread; the UI work is handed to actionHandler
@@ -1715,7 +1727,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                 }
             }, 100, 100);
         }
-        fastSelectTimer.reset();
+        timer.reset();
     }
 
     private void startPlay(Channel channel, String from, boolean unlock) {
@@ -1790,7 +1802,8 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                     channel.num,
                     channel.id,
                     "0");
-            playM3u8(channel, false, "start play, " + from);
+            // The core's retry fetches the hash again, as the same-channel check would stop it.
+            playM3u8(channel, from.equals("onCoreInit"), "start play, " + from);
             return;
         }
 
@@ -1819,7 +1832,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
         // An http address on this path goes through playM3u8, which fetches the hash URL and then
         // sends the start itself.
         if (streamType == StreamType.M3U8) {
-            playM3u8(channel, false, "為了取得hash url" + ", " + from);
+            playM3u8(channel, from.equals("onCoreInit"), "為了取得hash url" + ", " + from);
             return;
         }
 
@@ -1859,6 +1872,10 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
             @Override
             public void returnurl(String hash_m3u8) {
                 MLog.w(MainActivity.logTag, "Hash get: " + channel.name);
+                // An answer for a channel that is no longer the one to play is dropped.
+                if (playingChannel != channel) {
+                    return;
+                }
                 // The same hash while PlayService is playing skips the restart.
                 ChannelData channelData = PlayService.channelData;
                 if (!TextUtils.isEmpty(channelData.hash_m3u8) &&
@@ -2257,9 +2274,10 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                 !listParent.isShown() &&
                 !currentListView.isShown() &&
                 !programListView.isShown()) {
-            if (fastSelectTimer == null) {
-                fastSelectTimer = new FastSelectTimer();
-                fastSelectTimer.schedule(new TimerTask() {
+            FastSelectTimer timer = fastSelectTimer;
+            if (timer == null) {
+                timer = fastSelectTimer = new FastSelectTimer();
+                timer.schedule(new TimerTask() {
                     @Override
                     public void run() {
                         fastSelectTimer.countdown -= 100;
@@ -2272,7 +2290,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                     }
                 }, 100, 100);
             }
-            fastSelectTimer.reset();
+            timer.reset();
         }
 
         return false;

@@ -74,9 +74,11 @@ public class ProductAdapter extends BasicAdapter {
             holdMap.put(position, hold);
         }
 
-        // An empty name keeps the title the recycled view last showed.
+        // An empty name clears the title the recycled view last showed.
         if (!TextUtils.isEmpty(card.name)) {
             hold.tvTitle.setText(card.name);
+        } else {
+            hold.tvTitle.setText("");
         }
         // The selected row gets black text on a fully opaque background. Other rows get white text
         // on a background at alpha 0.3.

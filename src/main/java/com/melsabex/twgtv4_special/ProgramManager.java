@@ -219,6 +219,8 @@ abstract public class ProgramManager {
 
             if (listSize == 0 && preListSize > 0) {
                 //所有節目都過期了.. 再抓一次
+                // The emptied entry goes first, or getProgram would answer from it.
+                programMap.remove(channelId);
                 getProgram(channelId, "removeOldProgram");
                 return;
             }

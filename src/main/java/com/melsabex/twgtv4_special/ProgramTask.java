@@ -96,6 +96,9 @@ public abstract class ProgramTask extends HttpGetPost {
             } catch (IOException e) {
 
                 e.printStackTrace();
+                // As with a response that cannot be read: error(), then post() with null.
+                error(e.toString());
+                post(null, channelId, 0);
             }
 
         } else {

@@ -53,6 +53,7 @@ public abstract class AppTest {
         BaseMask.bitBkp = null;
         KConsKt.setSystemEntity(null);
         GetChannel.standardGroup = null;
+        ProgramManager.programMap = null;
         MainActivity.isOpenSex = false;
         MainActivity.isFromIntroGet = false;
         PlayService.channelData = null;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -13,11 +14,13 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.melsabex.play_module.PlayService;
+import com.melsabex.twgtv4_special.entity.ProgramEntity;
 import com.melsabex.twgtv4_special.entity.SystemEntity;
 
 import org.junit.Test;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 import object.Ads;
 import object.KConsKt;
@@ -39,7 +42,7 @@ public class PagesTest extends AppTest {
         ok();
         press(KeyEvent.KEYCODE_MENU);
         assertTrue(main.programListView.isShown());
-        assertTrue(main.programListView.getCount() >= 2);
+        assertTrue(main.programListView.getCount() >= 1); // the day's last hour has one only
         assertEquals("整點新聞", ((com.melsabex.twgtv4_special.entity.ProgramEntity.Data) main.programListView.getItemAtPosition(0)).pname);
         press(KeyEvent.KEYCODE_MENU);
         assertFalse(main.programListView.isShown());
@@ -89,7 +92,7 @@ public class PagesTest extends AppTest {
     }
 
     @Test
-    public void aSingleHelpPageIsReadAsSoonAsItShows() {
+    public void aSingleHelpPageOrNoneIsReadAsSoonAsItShows() {
         MainActivity main = startMain();
         ArrayList<SystemEntity.Help> one = new ArrayList<>(KConsKt.getSystemEntity().data.get(0).help.subList(0, 1));
         KConsKt.getSystemEntity().data.get(0).help = one;
@@ -98,5 +101,27 @@ public class PagesTest extends AppTest {
         ok();
         assertFalse(Ads.asNewGuide(main));
         assertNull(main.findViewById(R.id.id_new_text));
+
+        press(KeyEvent.KEYCODE_BACK);
+        Ads.setNewGuide(main, true);
+        KConsKt.getSystemEntity().data.get(0).help = new ArrayList<>();
+        main.bannerTop.setButtonFocus();
+        ok();
+        assertNotNull(main.guidePage);
+        assertFalse(Ads.asNewGuide(main));
+    }
+
+    @Test
+    public void whenEveryCachedProgramHasEndedTheMinuteTickFetchesThemAgain() {
+        MainActivity main = startMain();
+        assertTrue(host.until(() -> text(main.programText).equals("整點新聞"), 5_000));
+        ProgramEntity.Data ended = new ProgramEntity().new Data();
+        ended.stime = "00:00";
+        ended.etime = "00:00";
+        ended.pname = "昨天的節目";
+        ProgramManager.programMap.put(main.currentChannel.id, new ArrayList<>(Collections.singletonList(ended)));
+        main.programText.setText("");
+        host.app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        assertTrue(host.until(() -> text(main.programText).equals("整點新聞"), 5_000));
     }
 }

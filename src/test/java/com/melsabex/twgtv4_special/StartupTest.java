@@ -13,6 +13,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.List;
 
+import object.KConsKt;
 import start.AndroidHost;
 import tools.SP;
 
@@ -67,11 +68,22 @@ public class StartupTest extends AppTest {
     }
 
     @Test
-    public void aDeniedStoragePermissionIsToldWithAToast() {
+    public void withoutSystemDataTheMainScreenSendsBackToTheIntroUntilTheDataComes() {
+        server.failing.add("twgSsystem");
+        host.launch();
+        assertTrue(host.until(() -> host.activity() instanceof IntroTVActivity, 30_000));
+        server.failing.clear();
+        assertTrue(host.until(() -> host.activity() instanceof MainActivity && !host.activity().isFinishing(), 30_000));
+        assertTrue(KConsKt.getSystemEntity().data.size() > 0);
+    }
+
+    @Test
+    public void aDeniedStoragePermissionIsToldWithAToastAndTheStartGoesOn() {
         host.grantStorage = false;
         host.launch();
         host.run(1000);
         assertTrue(ShadowToast.showedToast("請允許電話權限, 方能取得裝置序號, 判別使用權限"));
+        assertTrue(host.until(() -> host.activity() instanceof MainActivity, 30_000));
     }
 
     static String textIn(MainActivity main, int bannerButtonId) {

@@ -37,6 +37,12 @@ public class WatchTest extends AppTest {
         assertEquals("002", text(ReflectionHelpers.getField(main.videoLayout, "tvChannelNumber")));
         assertTrue(PlayService.channelData.hash_m3u8.contains("token="));
 
+        // The screen pauses and comes back on the same channel, which plays again.
+        host.current.pause();
+        host.run(500);
+        host.current.resume();
+        assertTrue(playing("綜合台"));
+
         host.current.pause().stop();
         host.launch();
         assertTrue(host.until(() -> host.activity() instanceof MainActivity, 30_000));

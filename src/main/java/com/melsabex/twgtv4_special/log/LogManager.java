@@ -62,8 +62,8 @@ public class LogManager {
             if (data == null) return;
             SharedPreferences pref = context.getSharedPreferences("log", Context.MODE_PRIVATE);
             // Each stored entry is one record serialized as JSON; identical strings collapse into
-            // one entry.
-            Set<String> logs = pref.getStringSet("log", new HashSet<String>());
+            // one entry. A copy, as the stored set must not be changed in place.
+            Set<String> logs = new HashSet<>(pref.getStringSet("log", new HashSet<String>()));
             Gson gson = new GsonBuilder().create();
             if (records == null) records = new ArrayList<>();
             switch (data.getInt("action")) {
@@ -123,15 +123,18 @@ public class LogManager {
 
     /**
      * Resets the list to just record (empty when null, as on retry); the handler then adds stored
-     * records.
+     * records. While a read is still waiting, record only joins the list that read will send.
      */
     private void readLocal(LogBundle.Record record) {
         if (this.records == null) this.records = new ArrayList<>();
-        this.records.clear();
+        boolean readWaiting = handler.hasMessages(ACT_READ);
+        if (!readWaiting) this.records.clear();
         if (record != null) this.records.add(record);
+        if (readWaiting) return;
         Bundle bundle = new Bundle();
         bundle.putInt("action", ACT_READ);
         Message message = new Message();
+        message.what = ACT_READ;
         message.setData(bundle);
         handler.sendMessage(message);
     }
@@ -210,6 +213,7 @@ public class LogManager {
                 }
             } else if (!TextUtils.isEmpty(logEntity.errorMessage)) {
                 MLog.e(tag, "send log ERROR: " + logEntity.errorMessage);
+                onError();
             } else {
                 onError();
             }
@@ -218,6 +222,12 @@ public class LogManager {
         @Override
         public void onError() {
             MLog.e(tag, "send log ERROR......!!!!!!!!!!!!!!!!!!!!");
+            // The unsent records, the new one among them, are stored for a later round.
+            Bundle bundle = new Bundle();
+            bundle.putInt("action", ACT_OVERRIDE_LOCAL);
+            Message message = new Message();
+            message.setData(bundle);
+            handler.sendMessage(message);
         }
     }
 }
