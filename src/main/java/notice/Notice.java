@@ -44,6 +44,8 @@ public class Notice {
     }
 
     private void clickItem(int position) {
+        // A detail view still open is taken away first, so only one is ever on screen.
+        disItem();
         childLayout = (LinearLayout) LayoutInflater.from(activity).inflate(R.layout.layout_notice_info, container, false);
         // The position indexes the same list the adapter was built from.
         NoticeEntity.Data data = notice.data.get(position);

@@ -54,8 +54,10 @@ public class NoticeAdapter extends BasicAdapter {
             hold = (Hold) view.getTag();
         }
 
-        // A null entry returns the view without setting any text.
+        // A null entry returns the view with its texts cleared.
         if (data == null) {
+            hold.date.setText("");
+            hold.title.setText("");
             return view;
         }
 
@@ -64,10 +66,14 @@ public class NoticeAdapter extends BasicAdapter {
 
         if (!TextUtils.isEmpty(date)) {
             hold.date.setText(date);
+        } else {
+            hold.date.setText("");
         }
 
         if (!TextUtils.isEmpty(title)) {
             hold.title.setText(title);
+        } else {
+            hold.title.setText("");
         }
 
         return view;

@@ -84,6 +84,9 @@ public class AdultMaskOTT extends BaseMask {
         }
     };
 
+    /** The pending background load, held here because Picasso keeps its targets only weakly. */
+    static Target bitBkpTarget;
+
     public AdultMaskOTT(BasicActivity activity, MaskListener listener) {
         super(activity, listener);
     }
@@ -101,7 +104,7 @@ public class AdultMaskOTT extends BaseMask {
                 if (!TextUtils.isEmpty(data.boxmask)) {
                     MLog.v(AdultMaskOTT.class.getSimpleName(), "get mask image url=" + data.boxmask);
                     Picasso picasso = Picasso.get();
-                    picasso.load(data.boxmask).into(new Target() {
+                    picasso.load(data.boxmask).into(bitBkpTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             bitBkp = bitmap;

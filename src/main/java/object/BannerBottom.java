@@ -42,7 +42,8 @@ public class BannerBottom {
         handler = new Handler() {
             @Override
             public void handleMessage(Message msg) {
-                // imgList must be non-empty. The index wraps to 0 after the last image.
+                // An empty imgList shows nothing. The index wraps to 0 after the last image.
+                if (imgList.isEmpty()) return;
                 currentIndex++;
                 if (currentIndex >= imgList.size())
                     currentIndex = 0;

@@ -2,6 +2,7 @@ package object;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -36,7 +37,8 @@ public class BannerButton extends RelativeLayout {
         textView = new TextView(getContext());
         textView.setText(str);
         int dimen = getContext().getResources().getDimensionPixelSize(R.dimen.banner_text_size);
-        textView.setTextSize(dimen);
+        // The dimension is already in pixels.
+        textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
         // Opaque white in ARGB.
         textView.setTextColor( 0xffffffff);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);

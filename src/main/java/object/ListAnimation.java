@@ -45,7 +45,8 @@ public class ListAnimation {
 
     /// 节目表关闭
     public void programClose(final View view, final int screenHeight) {
-        TranslateAnimation tran = new TranslateAnimation(0,0,view.getY(), screenHeight);
+        // The deltas are from where the view is now.
+        TranslateAnimation tran = new TranslateAnimation(0,0,0, screenHeight - view.getY());
         tran.setDuration(DURATION);
         tran.setAnimationListener(new Animation.AnimationListener() {
             @Override

@@ -57,6 +57,8 @@ public class NumberKey {
         if (numberKeyThread != null && numberKeyThread.isAlive()) {
             numberKeyThread.close();
         }
+        // The closed thread ends without sending, so the next digit starts a new countdown.
+        numberKeyThread = null;
     }
 
     Handler handler;

@@ -54,6 +54,8 @@ public abstract class ProgramPage {
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
+            // Nothing to load into once the page has closed.
+            if (main == null) return;
             setProgram((Channel) channelAdapter.getItem(channelIndex));
         }
     };
@@ -75,8 +77,10 @@ public abstract class ProgramPage {
             delay -= DELAY;
             if (delay >= 0) return;
             // The timer is cleared before posting so that the next key press in festSelectProgram
-            // schedules a fresh one.
-            timer.cancel();
+            // schedules a fresh one. Read once, as back may clear it meanwhile and cancel the load.
+            Timer current = timer;
+            if (current == null) return;
+            current.cancel();
             timer = null;
             handler.sendEmptyMessage(0);
         }
@@ -91,6 +95,8 @@ public abstract class ProgramPage {
 
             @Override
             public void getDone(List<ProgramEntity.Data> programEntities) {
+                // Programs that arrive after back has left the list are not shown.
+                if (ProgramPage.this.programView == null) return;
                 // The list gets a fixed id and points every focus direction at itself, so D-pad
                 // focus stays inside the list.
                 ProgramPage.this.programView.findViewById(R.id.tv_no_data).setVisibility(View.GONE);
@@ -274,7 +280,9 @@ public abstract class ProgramPage {
                 TextView textView = programView.findViewById(R.id.tv_no_data);
                 textView.setVisibility(View.VISIBLE);
                 textView.setText(R.string.loading);
-                programView.findViewById(R.id.program_list_view).setVisibility(View.GONE);
+                // getDone gives the list its page id once programs have loaded.
+                View list = programView.findViewById(R.id.program_list_view);
+                (list != null ? list : programView.findViewById(R.id.id_program_page_program)).setVisibility(View.GONE);
             }
         } catch (Exception e) {
         }

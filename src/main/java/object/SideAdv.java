@@ -184,7 +184,7 @@ public abstract class SideAdv {
                     } catch (Exception e) {
                         return;
                     }
-                } else {
+                } else if (msg.what == 3) {
                     ++index3;
                     try {
                         if(index3 >= imgBundleList3.size())
@@ -223,15 +223,15 @@ public abstract class SideAdv {
             ImgBundle bundle = null;
             switch (index) {
                 case 1: {
-                    bundle = imgBundleList1.size() <= index1 ? null : imgBundleList1.get(index1);
+                    bundle = index1 < 0 || imgBundleList1.size() <= index1 ? null : imgBundleList1.get(index1);
                     break;
                 }
                 case 2: {
-                    bundle = imgBundleList2.size() <= index2 ? null : imgBundleList2.get(index2);
+                    bundle = index2 < 0 || imgBundleList2.size() <= index2 ? null : imgBundleList2.get(index2);
                     break;
                 }
                 case 3: {
-                    bundle = imgBundleList3.size() <= index3 ? null : imgBundleList3.get(index3);
+                    bundle = index3 < 0 || imgBundleList3.size() <= index3 ? null : imgBundleList3.get(index3);
                     break;
                 }
             }

@@ -193,67 +193,67 @@ public abstract class VideoLayout extends RelativeLayout {
                     Picasso.get().load(imgUrl).into(radioImg);
                 }
             }
-
-
-            vProgress = new RelativeLayout(getContext());
-            vProgress.setLayoutParams(params);
-            vProgress.setBackgroundColor(Color.parseColor("#60000000"));
-            vProgress.setFocusable(false);
-            vProgress.setEnabled(false);
-
-            ProgressBar progressBar = new ProgressBar(getContext());
-            RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-            progressBar.setLayoutParams(params3);
-            progressBar.setEnabled(false);
-            progressBar.setFocusable(false);
-
-            vProgress.addView(progressBar);
-            addView(vProgress);
-            showProgress(false);
-
-
-            post(new Runnable() {
-                @Override
-                public void run() {
-                    ViewGroup.LayoutParams params = getLayoutParams();
-                    params.height = (int) (getWidth() / 16f * 9);
-                    setLayoutParams(params);
-                }
-            });
-
-
-            tvInfo = new TextView(getContext());
-            RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-            params4.setMargins(0, 100, 0, 0);
-            tvInfo.setLayoutParams(params4);
-            tvInfo.setTextColor(Color.WHITE);
-            tvInfo.setTextSize(28);
-            tvInfo.setMaxLines(1);
-            addView(tvInfo);
-            tvInfo.setFocusable(false);
-            tvInfo.setEnabled(false);
-
-            tvChannel = new TextView(getContext());
-            tvChannel.setTextColor(Color.WHITE);
-            tvChannel.setTextSize(26);
-            tvChannel.setAlpha(0.6f);
-            tvChannel.setEnabled(false);
-            tvChannel.setFocusable(false);
-            tvInfo.setMaxLines(1);
-            RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-            params5.setMargins(16, 16, 0, 0);
-            tvChannel.setLayoutParams(params5);
-            addView(tvChannel);
-
-            showInfo(null);
-
-            insertBuffer();
-            insertChannelNumber();
-
-            tvChannel.setVisibility(View.INVISIBLE);
         }
+
+        // The video views below are made with or without system data.
+        vProgress = new RelativeLayout(getContext());
+        vProgress.setLayoutParams(params);
+        vProgress.setBackgroundColor(Color.parseColor("#60000000"));
+        vProgress.setFocusable(false);
+        vProgress.setEnabled(false);
+
+        ProgressBar progressBar = new ProgressBar(getContext());
+        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressBar.setLayoutParams(params3);
+        progressBar.setEnabled(false);
+        progressBar.setFocusable(false);
+
+        vProgress.addView(progressBar);
+        addView(vProgress);
+        showProgress(false);
+
+
+        post(new Runnable() {
+            @Override
+            public void run() {
+                ViewGroup.LayoutParams params = getLayoutParams();
+                params.height = (int) (getWidth() / 16f * 9);
+                setLayoutParams(params);
+            }
+        });
+
+
+        tvInfo = new TextView(getContext());
+        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        params4.setMargins(0, 100, 0, 0);
+        tvInfo.setLayoutParams(params4);
+        tvInfo.setTextColor(Color.WHITE);
+        tvInfo.setTextSize(28);
+        tvInfo.setMaxLines(1);
+        addView(tvInfo);
+        tvInfo.setFocusable(false);
+        tvInfo.setEnabled(false);
+
+        tvChannel = new TextView(getContext());
+        tvChannel.setTextColor(Color.WHITE);
+        tvChannel.setTextSize(26);
+        tvChannel.setAlpha(0.6f);
+        tvChannel.setEnabled(false);
+        tvChannel.setFocusable(false);
+        tvChannel.setMaxLines(1);
+        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        params5.setMargins(16, 16, 0, 0);
+        tvChannel.setLayoutParams(params5);
+        addView(tvChannel);
+
+        showInfo(null);
+
+        insertBuffer();
+        insertChannelNumber();
+
+        tvChannel.setVisibility(View.INVISIBLE);
     }
 
     private void insertBuffer() {

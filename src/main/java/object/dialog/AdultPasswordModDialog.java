@@ -176,7 +176,7 @@ abstract public class AdultPasswordModDialog extends BasicDialog {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 int pwdType=InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_PASSWORD;
                 if(isChecked){
-                    pwdType=InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
+                    pwdType=InputType.TYPE_CLASS_TEXT|InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD;
                 }
                 etOrigin.setInputType(pwdType);
                 etNewPass.setInputType(pwdType);

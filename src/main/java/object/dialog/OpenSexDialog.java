@@ -122,7 +122,7 @@ public class OpenSexDialog extends BasicDialog implements View.OnClickListener {
     }
 
     private void showPassword(boolean show) {
-        int pwdType = show ? 0x00000090 : 0x00000012;
+        int pwdType = show ? 0x00000091 : 0x00000012;
         etPassword.setInputType(pwdType);
     }
 

@@ -56,6 +56,9 @@ public class QR_Buy_View extends BaseQR_Layout {
      * listener.onGet fires on success, on failure and on a cache hit, so listeners must check
      * bitmapBkg themselves. The from argument is not used.
      */
+    /** The pending background load, held here because Picasso keeps its targets only weakly. */
+    static Target bitmapBkgTarget;
+
     public static void getBitmap(final GetBitmapListener listener, String from){
         if(bitmapBkg ==null|| bitmapBkg.isRecycled()){
 
@@ -66,7 +69,7 @@ public class QR_Buy_View extends BaseQR_Layout {
             if (TextUtils.isEmpty(data.boxbuymask)) return;
             Picasso.get()
                     .load(data.boxbuymask)
-                    .into(new Target() {
+                    .into(bitmapBkgTarget = new Target() {
                         @Override
                         public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                             MLog.i(QR_Buy_View.class, "get bitmap done.");

@@ -64,6 +64,8 @@ public class SettingAdapter extends BasicAdapter{
             if(setting.message.equals(context.getString(R.string.be_update))){
                 hold.tvMessage.setTextColor(Color.RED);
             }
+        } else {
+            hold.tvMessage.setText("");
         }
 
         // The arrow shows only when the type name contains NEXT, e.g. NEXT_WIFI.

@@ -504,8 +504,8 @@ public abstract class SettingView {
 
     public void updateLogin(String strAccount, String strAuth, String endDate){
         // Replaces the row at index 0, which set() and updateList keep as the login row when one
-        // exists.
-        if(bundleList == null || bundleList.isEmpty()) return;
+        // exists; only device type 2 has one.
+        if(bundleList == null || bundleList.isEmpty() || SP.getDeviceType(activity) != 2) return;
 
         bundleList.remove(0);
         SettingBundle loginBundle = getLoginBundle(strAccount, strAuth ,endDate, "updateLogin");

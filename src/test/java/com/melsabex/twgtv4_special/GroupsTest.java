@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.text.InputType;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -38,6 +39,8 @@ public class GroupsTest extends AppTest {
         ok();
         assertTrue(AndroidHost.dialog() instanceof OpenSexDialog);
         EditText password = AndroidHost.dialog().findViewById(R.id.et_password);
+        // shown as it opens, and still typed as text
+        assertEquals(InputType.TYPE_CLASS_TEXT, password.getInputType() & InputType.TYPE_MASK_CLASS);
 
         AndroidHost.dialog().findViewById(R.id.btn_ok).performClick();
         assertTrue(AndroidHost.dialog() instanceof OpenSexDialog); // empty: nothing happens
