@@ -24,6 +24,8 @@ import io.fabric.sdk.android.Fabric;
 
 import java.io.File;
 import java.io.IOException;
+import java.math.BigInteger;
+import java.security.MessageDigest;
 
 import tools.Tools;
 
@@ -130,8 +132,9 @@ public class BasicActivity extends Activity {
                                 .putString(KSettingKt.getKEY_START_DATE(), data.start);
                         prefsEditor.putString(KSettingKt.getKEY_END_DATE(),
                                 data.end);
+                        // Only a digest is kept, so the file never holds the password itself.
                         prefsEditor.putString(KSettingKt.getKEY_PASSWORD(),
-                                bundle.getString(KSettingKt.getKEY_PASSWORD()));
+                                digest(bundle.getString(KSettingKt.getKEY_PASSWORD())));
                         prefsEditor.putString(KSettingKt.getKEY_KEY(),
                                 data.key);
                         prefsEditor.putBoolean(KSettingKt.getKEY_LOGIN_FLAG(), true);
@@ -249,6 +252,15 @@ public class BasicActivity extends Activity {
         Message msg = new Message();
         msg.setData(bundle);
         handler.sendMessage(msg);
+    }
+
+    /** The SHA-256 of text in hex, or "" when there is none. */
+    private static String digest(String text) {
+        try {
+            return String.format("%064x", new BigInteger(1, MessageDigest.getInstance("SHA-256").digest(text.getBytes("UTF-8"))));
+        } catch (Exception e) {
+            return "";
+        }
     }
 
     /**

@@ -25,7 +25,8 @@ public class BasicThread extends Thread {
      */
     public synchronized void toSleep(long time) {
         try {
-            Thread.sleep(time);
+            // wait, not sleep, so that toNotify and close wake it and need not wait for the monitor.
+            wait(time);
         } catch (InterruptedException e) {
             e.printStackTrace();
         }

@@ -35,8 +35,8 @@ public class Login {
     }
 
     /**
-     * Only the first entry of loginEntity.data is stored, together with the password kept by
-     * toLogin.
+     * Only the first entry of loginEntity.data is stored, together with a digest of the password
+     * kept by toLogin.
      */
     private void storeData(LoginEntity loginEntity) {
         LoginEntity.Data data = loginEntity.data.get(0);

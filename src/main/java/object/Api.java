@@ -1,6 +1,7 @@
 package object;
 
 import android.content.Context;
+import android.net.Uri;
 
 import com.melsabex.twgtv4_special.R;
 
@@ -31,8 +32,8 @@ public class Api {
         return host() + "action=twgSchpwd&" +
                 "token=" + getToken("nm") +
                 "&date=" + date +
-                "&account=" + account +
-                "&pwd=" + oldPwd;
+                "&account=" + Uri.encode(account) +
+                "&pwd=" + Uri.encode(oldPwd);
     }
 
     public String getChannels(boolean isName, int type) {
@@ -72,7 +73,7 @@ public class Api {
                 "&date=" + date +
                 "&boxid=" + boxId +
                 "&mac=" + mac +
-                "&account=" + account +
+                "&account=" + Uri.encode(account) +
                 "&gcm=" + registrationId +
                 "&isbd=" + (isSignIn ? 1 : 0) +
                 "&device=" + platform +
@@ -107,7 +108,7 @@ public class Api {
         return host() + "action=TVverify" +
                 "&token=" + getToken(host()) +
                 "&date=" + date +
-                "&account=" + account;
+                "&account=" + Uri.encode(account);
     }
 
     public String getVip() {

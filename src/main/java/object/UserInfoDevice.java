@@ -257,6 +257,7 @@ public abstract class UserInfoDevice {
             return;
         }
         if (cursor == null || cursor.getCount() ==0) {
+            if (cursor != null) cursor.close();
             notBDandExit();
             return;
         }
@@ -269,6 +270,7 @@ public abstract class UserInfoDevice {
         String phone_number = decrypt(key, cursor.getString(cursor.getColumnIndex(COL_PHONE_NUMBER)));
 
         if(TextUtils.isEmpty(user_id) || TextUtils.isEmpty(token) || TextUtils.isEmpty(phone_number)) {
+            cursor.close();
             notBDandExit();
             return;
         }

@@ -256,7 +256,8 @@ public abstract class P2PManager {
                 // before checkPlayer steps in.
                 mMPCheckTime = System.nanoTime() + MP_START_CHECK_INTERVAL;
 
-                if (PlayService.exoPlayer != null && isPlaying("startPlayback") > 0)
+                // The old player is released whether or not it still plays.
+                if (PlayService.exoPlayer != null)
                     try {
                         PlayService.exoPlayer.stop();
                         PlayService.exoPlayer.release();
@@ -472,7 +473,8 @@ public abstract class P2PManager {
                 if (channelData.streamType != StreamType.P2P)
                     return;
 
-                retryCount = 0;
+                // A retry from showCHResult keeps its count, so the retry limit can be reached.
+                if (!place.equals("showCHResult")) retryCount = 0;
                 playerRestartCount = 0;
                 // Long.MAX_VALUE keeps checkPlayer from restarting playback until startPlayback
                 // arms the check after onPrepared.

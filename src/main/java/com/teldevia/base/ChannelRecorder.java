@@ -162,8 +162,8 @@ public class ChannelRecorder {
         }
 
         // Keyed by field count in descending order, so channels with more clicks come first. Two
-        // channels with the same count share one key, and the later one replaces the earlier.
-        TreeMap<Integer, Record> treeMap = new TreeMap<>(Collections.reverseOrder());
+        // channels with the same count share one key and are both kept.
+        TreeMap<Integer, List<Record>> treeMap = new TreeMap<>(Collections.reverseOrder());
         for (String key : all.keySet()) {
             String value = (String) all.get(key);
             if (TextUtils.isEmpty(value) || !value.contains(",")) {
@@ -174,13 +174,20 @@ public class ChannelRecorder {
             if (split.length < 3) {
                 continue;
             }
-            treeMap.put(split.length, convert(key, split, false));
+            if (!treeMap.containsKey(split.length)) {
+                treeMap.put(split.length, new ArrayList<Record>());
+            }
+            treeMap.get(split.length).add(convert(key, split, false));
         }
         if (treeMap.isEmpty()) {
             return null;
         }
+        List<Record> sorted = new ArrayList<>();
+        for (List<Record> sameCount : treeMap.values()) {
+            sorted.addAll(sameCount);
+        }
         List<Record> recordList = new ArrayList<>();
-        for (Record record : treeMap.values()) {
+        for (Record record : sorted) {
             recordList.add(record);
             // A fetchSize of zero or less never matches, so every entry is returned.
             if (recordList.size() == fetchSize) {
@@ -238,9 +245,9 @@ public class ChannelRecorder {
         if (all == null || all.isEmpty()) {
             return null;
         }
-        // Keyed by seconds in descending order. Channels with equal seconds collapse to the last
-        // one seen.
-        TreeMap<Integer, String> treeMap = new TreeMap<>(Collections.reverseOrder());
+        // Keyed by seconds in descending order. Channels with equal seconds share one key and are
+        // all kept.
+        TreeMap<Integer, List<String>> treeMap = new TreeMap<>(Collections.reverseOrder());
         HashMap<String, String[]> split$_value = new HashMap<>();
 
         String avoidEncodeValue;
@@ -276,7 +283,10 @@ public class ChannelRecorder {
                 removeChannelById(context, key);
                 continue;
             }
-            treeMap.put(currentSec, key);
+            if (!treeMap.containsKey(currentSec)) {
+                treeMap.put(currentSec, new ArrayList<String>());
+            }
+            treeMap.get(currentSec).add(key);
             split$_value.put(key, split);
         }
 
@@ -287,8 +297,12 @@ public class ChannelRecorder {
                 ? new Gson()
                 : null;
 
+        List<String> keys = new ArrayList<>();
+        for (List<String> sameSec : treeMap.values()) {
+            keys.addAll(sameSec);
+        }
         List<Record> recordList = new ArrayList<>();
-        for (String k : treeMap.values()) {
+        for (String k : keys) {
             // With converted set, a zero-second record becomes null and is left out.
             Record converted = convert(k, split$_value.get(k), true);
             if (converted == null) {

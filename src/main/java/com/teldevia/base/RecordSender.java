@@ -83,7 +83,7 @@ public class RecordSender {
         RecordBundle bundle = new RecordBundle();
         bundle.mac = wmac;
         bundle.records = list;
-        // This URL is only logged. What actually goes out is the request built in sendClick.
+        // These records are what goes out.
         log("request (test) send record: " + bundle.getUrl(context), 3);
 
         // 把要送出的ID從 記錄中移除
@@ -103,7 +103,8 @@ public class RecordSender {
 
         // 送出最新記錄
         ChannelRecorder.logAll(context);
-        sendClick(context, from);
+        final ClickHttp clickHttp = new ClickHttp(context, bundle.getUrl(context), from);
+        clickHttp.execute();
     }
 
     public void sendClick(Context context, SendType type) {

@@ -12,6 +12,6 @@ public final class Version {
     }
 
     public static String getVersion() {
-        return String.format("%d.%d.%d", MAJOR, MINOR, MINOR);
+        return String.format("%d.%d.%d", MAJOR, MINOR, MAINTENANCE);
     }
 }
