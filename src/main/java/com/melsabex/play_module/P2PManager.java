@@ -256,14 +256,18 @@ public abstract class P2PManager {
                 // before checkPlayer steps in.
                 mMPCheckTime = System.nanoTime() + MP_START_CHECK_INTERVAL;
 
-                // The old player is released whether or not it still plays.
-                if (PlayService.exoPlayer != null)
+                // The old player is released whether or not it still plays. Release alone tells
+                // its listener nothing, so only a playing one goes through stop and its idle
+                // restart.
+                if (PlayService.exoPlayer != null && isPlaying("startPlayback") > 0)
                     try {
                         PlayService.exoPlayer.stop();
                         PlayService.exoPlayer.release();
                     } catch (Exception e) {
                         /* Ignore */
                     }
+                else if (PlayService.exoPlayer != null)
+                    PlayService.exoPlayer.release();
 
                 PlayService.exoPlayer = ExoPlayerFactory.newSimpleInstance(context);
                 PlayService.exoPlayer.setVolume(isMute ? 0 : 1f);
