@@ -259,15 +259,14 @@ public abstract class P2PManager {
                 // The old player is released whether or not it still plays. Release alone tells
                 // its listener nothing, so only a playing one goes through stop and its idle
                 // restart.
-                if (PlayService.exoPlayer != null && isPlaying("startPlayback") > 0)
+                if (PlayService.exoPlayer != null)
                     try {
-                        PlayService.exoPlayer.stop();
+                        if (isPlaying("startPlayback") > 0)
+                            PlayService.exoPlayer.stop();
                         PlayService.exoPlayer.release();
                     } catch (Exception e) {
                         /* Ignore */
                     }
-                else if (PlayService.exoPlayer != null)
-                    PlayService.exoPlayer.release();
 
                 PlayService.exoPlayer = ExoPlayerFactory.newSimpleInstance(context);
                 PlayService.exoPlayer.setVolume(isMute ? 0 : 1f);
