@@ -259,10 +259,16 @@ public class BackendServer {
         if (names == null) {
             return programs;
         }
-        int hour = Math.max(0, Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 1);
+        // The second name is always on now; in the day's first hour the first one, yesterday's,
+        // is left out.
+        int hour = Calendar.getInstance().get(Calendar.HOUR_OF_DAY) - 1;
         for (JsonElement name : names.getAsJsonArray()) {
             if (hour > 23) {
                 break;
+            }
+            if (hour < 0) {
+                hour++;
+                continue;
             }
             JsonObject program = new JsonObject();
             program.addProperty("stime", String.format("%02d:00", hour));
