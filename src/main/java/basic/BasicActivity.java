@@ -63,8 +63,8 @@ public class BasicActivity extends Activity {
                 Bundle bundle = msg.getData();
                 switch (bundle.getInt(KSettingKt.getKEY_ACTION())) {
                     case ACTION_TOAST:
-                        String message2 = bundle.getString(KSettingKt.getKEY_VALUE());
-                        Toast.makeText(BasicActivity.this, message2, Toast.LENGTH_SHORT).show();
+                        String message = bundle.getString(KSettingKt.getKEY_VALUE());
+                        Toast.makeText(BasicActivity.this, message, Toast.LENGTH_SHORT).show();
                         break;
 
                     case ACTION_SCREEN_SHOT://截圖

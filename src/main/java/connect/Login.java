@@ -1,5 +1,6 @@
 package connect;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -51,7 +52,7 @@ public class Login {
         }
 
         LoginEntity.Data loginData = new LoginEntity().getNewLoginData();
-        SharedPreferences shared = activity.getSharedPreferences(KSettingKt.getSTORE_FILE(), activity.MODE_PRIVATE);
+        SharedPreferences shared = activity.getSharedPreferences(KSettingKt.getSTORE_FILE(), Context.MODE_PRIVATE);
 
         // All six stored values must be present. The first empty one makes this return null, so a
         // partial record never comes back.
@@ -102,8 +103,8 @@ public class Login {
             return;
         }
         activity.showProgressDialog(true, "Login");
-        // Keeps a copy of the password for storeData.
-        password = new String(pwd);
+        // Keeps the password for storeData.
+        password = pwd;
     }
 
     /**

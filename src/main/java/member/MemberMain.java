@@ -154,7 +154,6 @@ public class MemberMain implements View.OnClickListener, LoginDataListener {
     }
 
     private void toLogin() {
-        new Tools();
         Tools.hideKeyboard(activity, loginButton);
         // Only the account is trimmed. The password is sent exactly as typed, so leading or
         // trailing spaces count.

@@ -1,7 +1,5 @@
 package tools;
 
-import android.text.TextUtils;
-
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
@@ -9,9 +7,6 @@ import java.util.Date;
 public class CalendarTools {
 
     public static String getDateString(Date date, String pattern) {
-        if (TextUtils.isEmpty(pattern)) {
-
-        }
         if (date == null) {
             // A null date formats the current time.
             date = new Date(System.currentTimeMillis());

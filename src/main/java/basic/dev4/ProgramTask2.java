@@ -11,7 +11,7 @@ abstract public class ProgramTask2 {
 
     public void get(Context context,int programId) {
         // programId is appended directly to the programs endpoint URL.
-        Http http = new Http<ProgramEntity>(
+        Http<ProgramEntity> http = new Http<ProgramEntity>(
                 context,
                 new Api(context).getPrograms()+programId,
                 ProgramEntity.class) {

@@ -229,8 +229,8 @@ public abstract class P2PManager {
                 if (chResult == -130)
                     return;
 
-                int SHOW_CHRESULD_COUNT = 500;
-                if (retryCount >= SHOW_CHRESULD_COUNT) {
+                int SHOW_CHRESULT_COUNT = 500;
+                if (retryCount >= SHOW_CHRESULT_COUNT) {
                     retryCount = 0;
                     Toast.makeText(context, "播放出現問題，請再試一次", Toast.LENGTH_SHORT).show();
                     return;

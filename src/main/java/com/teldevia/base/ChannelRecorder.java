@@ -225,7 +225,7 @@ public class ChannelRecorder {
             try {
                 int currentSec = Integer.parseInt(split[1]);
                 if (currentSec > sec) {
-                    sec = new Integer(currentSec);
+                    sec = currentSec;
                     longest = avoidEncodeValue;
                     try {
                         log("(getRecordByUseTime) longest: " + longest, 3);
@@ -248,7 +248,7 @@ public class ChannelRecorder {
         // Keyed by seconds in descending order. Channels with equal seconds share one key and are
         // all kept.
         TreeMap<Integer, List<String>> treeMap = new TreeMap<>(Collections.reverseOrder());
-        HashMap<String, String[]> split$_value = new HashMap<>();
+        HashMap<String, String[]> splitByKey = new HashMap<>();
 
         String avoidEncodeValue;
         for (String key : all.keySet()) {
@@ -287,7 +287,7 @@ public class ChannelRecorder {
                 treeMap.put(currentSec, new ArrayList<String>());
             }
             treeMap.get(currentSec).add(key);
-            split$_value.put(key, split);
+            splitByKey.put(key, split);
         }
 
         if (treeMap.isEmpty()) {
@@ -304,7 +304,7 @@ public class ChannelRecorder {
         List<Record> recordList = new ArrayList<>();
         for (String k : keys) {
             // With converted set, a zero-second record becomes null and is left out.
-            Record converted = convert(k, split$_value.get(k), true);
+            Record converted = convert(k, splitByKey.get(k), true);
             if (converted == null) {
                 continue;
             }

@@ -24,7 +24,7 @@ public class baseSP {
     }
 
     private static SharedPreferences macSP(Context context) {
-        return context.getSharedPreferences("mac", context.MODE_PRIVATE);
+        return context.getSharedPreferences("mac", Context.MODE_PRIVATE);
     }
 
     /**
