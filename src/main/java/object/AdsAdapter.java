@@ -37,7 +37,7 @@ public class AdsAdapter extends BasicPagerAdapter {
         ImageView view = null;
         try {
             view = new ImageView(context);
-            view.setLayoutParams(new ViewGroup.LayoutParams(-1, -1));
+            view.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             container.addView(view);
             view.setEnabled(false);
             view.setFocusable(false);

@@ -15,6 +15,8 @@ import com.bumptech.glide.RequestManager;
 import java.util.ArrayList;
 import java.util.List;
 
+import object.setting.Settings;
+
 import tools.Tools;
 
 /**
@@ -70,7 +72,7 @@ public class AdsView {
     public void set(ViewGroup parent) {
         this.parent = parent;
         //建立轮播图的view
-        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+        ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         imageView = new ImageView(context);
         imageView.setLayoutParams(params);
         parent.addView(imageView);
@@ -93,7 +95,7 @@ public class AdsView {
             while (flag) {
                 // Posts one tick every 3000 ms until flag is cleared.
                 handler.sendEmptyMessage(0);
-                toSleep(3000);
+                toSleep(Settings.ADS_SPEED);
             }
         }
 

@@ -100,7 +100,7 @@ public class Api {
         String tokenKey = context.getString(action.equals(host()) ? R.string.t_k : R.string.t_k_);
 
         date = simpleDateFormat.format(calendar.getTime());
-        token = new Tools().toMD5(tokenKey + date);
+        token = Tools.toMD5(tokenKey + date);
         return token;
     }
 

@@ -16,6 +16,8 @@ import com.melsabex.twgtv4_special.entity.SystemEntity;
 import java.util.ArrayList;
 import java.util.List;
 
+import object.setting.Settings;
+
 import tools.Tools;
 
 /**
@@ -106,7 +108,7 @@ public class BannerBottom {
             currentIndex = -1;
             while (flag) {
                 handler.sendEmptyMessage(0);
-                toSleep(30000);
+                toSleep(Settings.BANNER_SPEED);
             }
         }
     }

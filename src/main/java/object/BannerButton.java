@@ -1,6 +1,7 @@
 package object;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.util.TypedValue;
 import android.widget.RelativeLayout;
@@ -39,8 +40,7 @@ public class BannerButton extends RelativeLayout {
         int dimen = getContext().getResources().getDimensionPixelSize(R.dimen.banner_text_size);
         // The dimension is already in pixels.
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX, dimen);
-        // Opaque white in ARGB.
-        textView.setTextColor( 0xffffffff);
+        textView.setTextColor(Color.WHITE);
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         // Label centered in the button.
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT);

@@ -10,6 +10,8 @@ import android.widget.RelativeLayout;
 
 import com.melsabex.twgtv4_special.R;
 
+import object.setting.Settings;
+
 import tools.Tools;
 
 /**
@@ -100,7 +102,7 @@ public class BufferView extends RelativeLayout {
     public void value(int value) {
         bufferValue = value;
         // Below 90, the fadeOut flag is reset so a later value of 90 or more fades the view again.
-        if (bufferValue<90){
+        if (bufferValue<Settings.SHOW_BUFFER_MAX_VALUE){
             if (bufferUpdate)return;
             bufferUpdate = true;
             if (fadeOut)fadeOut = false;

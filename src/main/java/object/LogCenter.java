@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import object.setting.Settings;
+
 public class LogCenter {
     LogCenterListener logCenterListener;
 
@@ -28,7 +30,7 @@ public class LogCenter {
      * newlines with no trailing newline. The listener must be non-null.
      */
     synchronized public void log(String log) {
-        while (logs.size() > 20) {
+        while (logs.size() > Settings.LOG_MAX_LINES) {
             logs.remove(0);
         }
         logs.add(log);

@@ -5,6 +5,8 @@ import android.os.Message;
 
 import basic.BasicThread;
 
+import object.setting.Settings;
+
 /**
  * 換頻道的數字鍵
  */
@@ -24,9 +26,9 @@ public class NumberKey {
             @Override
             public void handleMessage(Message msg) {
                 try {
-                    String number = new String(NumberKey.this.number);
+                    String number = NumberKey.this.number;
                     NumberKey.this.number = "";
-                    while (number.length() < 3) {
+                    while (number.length() < Settings.CHANNEL_NUMBER_MAX_LENGTH) {
                         number = "0" + number;
                     }
                     NumberKey.this.numberKeyListener.getChannelNumber(number);
@@ -42,7 +44,7 @@ public class NumberKey {
      * starts only when numberKeyThread is null.
      */
     public void inputNumber(int number) {
-        if (this.number.length() == 3)
+        if (this.number.length() == Settings.CHANNEL_NUMBER_MAX_LENGTH)
             return;
         this.number += String.valueOf(number);
         delay = DELAY;

@@ -76,7 +76,7 @@ public abstract class ProgramPage {
         public void run() {
             delay -= DELAY;
             if (delay >= 0) return;
-            // The timer is cleared before posting so that the next key press in festSelectProgram
+            // The timer is cleared before posting so that the next key press in fastSelectProgram
             // schedules a fresh one. Read once, as back may clear it meanwhile and cancel the load.
             Timer current = timer;
             if (current == null) return;
@@ -145,7 +145,7 @@ public abstract class ProgramPage {
         };
     }
 
-    public abstract void onChannelClick(Channel mTrailer);
+    public abstract void onChannelClick(Channel channel);
 
     List<Group> groupList;
 
@@ -273,7 +273,7 @@ public abstract class ProgramPage {
      * Shows the loading state at once and delays the fetch. Presses during the wait only reset the
      * countdown instead of starting another timer.
      */
-    private void festSelectProgram() {
+    private void fastSelectProgram() {
         ((TextView) main.findViewById(R.id.tvTab)).setText((((Channel) channelAdapter.getItem(channelIndex))).name + " 節目表");
         try {
             if (programView != null) {
@@ -308,7 +308,7 @@ public abstract class ProgramPage {
             if (channelIndex < 0) {
                 channelIndex = channelAdapter.getCount() - 1;
             }
-            festSelectProgram();
+            fastSelectProgram();
         }
     }
 
@@ -322,7 +322,7 @@ public abstract class ProgramPage {
             if (channelIndex >= channelAdapter.getCount()) {
                 channelIndex = 0;
             }
-            festSelectProgram();
+            fastSelectProgram();
         }
     }
 

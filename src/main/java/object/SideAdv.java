@@ -68,27 +68,27 @@ public abstract class SideAdv {
         startAd();
     }
 
-    private void setBundle(List<SystemEntity.ImgBundle> rightad1, int i) {
-        if(rightad1 == null)
+    private void setBundle(List<SystemEntity.ImgBundle> ads, int slot) {
+        if(ads == null)
             return;
-        if(rightad1.size() == 0)
+        if(ads.size() == 0)
             return;
-        for(int j = 0; j < rightad1.size(); j++) {
-            SystemEntity.ImgBundle obj1 = rightad1.get(j);
-            ImgBundle obj2 = new ImgBundle();
-            obj2.img = obj1.img;
-            obj2.url = obj1.url;
-            obj2.type = obj1.type;
+        for(int j = 0; j < ads.size(); j++) {
+            SystemEntity.ImgBundle ad = ads.get(j);
+            ImgBundle bundle = new ImgBundle();
+            bundle.img = ad.img;
+            bundle.url = ad.url;
+            bundle.type = ad.type;
 
-            switch (i) {
+            switch (slot) {
                 case 1:
-                    imgBundleList1.add(obj2);
+                    imgBundleList1.add(bundle);
                     break;
                 case 2:
-                    imgBundleList2.add(obj2);
+                    imgBundleList2.add(bundle);
                     break;
                 case 3:
-                    imgBundleList3.add(obj2);
+                    imgBundleList3.add(bundle);
                     break;
             }
         }

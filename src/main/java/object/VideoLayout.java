@@ -23,6 +23,8 @@ import com.teldevia.base.KSettingKt;
 
 import java.util.List;
 
+import object.setting.Settings;
+
 import tools.SP;
 
 public abstract class VideoLayout extends RelativeLayout {
@@ -161,13 +163,13 @@ public abstract class VideoLayout extends RelativeLayout {
 
                 if (!TextUtils.isEmpty(imgUrl)) {
                     defImg = new ImageView(getContext());
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
                     defImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
-                    defImg.setLayoutParams(params2);
+                    defImg.setLayoutParams(imageParams);
                     Picasso.get().load(imgUrl).into(defImg);
 
                     addView(defImg);
@@ -181,12 +183,12 @@ public abstract class VideoLayout extends RelativeLayout {
 
                 if (!TextUtils.isEmpty(imgUrl)) {
                     radioImg = new ImageView(activity);
-                    RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_TOP);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
-                    params2.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
-                    radioImg.setLayoutParams(params2);
+                    RelativeLayout.LayoutParams imageParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_TOP);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT);
+                    imageParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT);
+                    radioImg.setLayoutParams(imageParams);
                     radioImg.setScaleType(ImageView.ScaleType.CENTER_CROP);
                     addView(radioImg);
                     radioImg.setVisibility(GONE);
@@ -203,9 +205,9 @@ public abstract class VideoLayout extends RelativeLayout {
         vProgress.setEnabled(false);
 
         ProgressBar progressBar = new ProgressBar(getContext());
-        RelativeLayout.LayoutParams params3 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params3.addRule(RelativeLayout.CENTER_IN_PARENT);
-        progressBar.setLayoutParams(params3);
+        RelativeLayout.LayoutParams progressParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        progressParams.addRule(RelativeLayout.CENTER_IN_PARENT);
+        progressBar.setLayoutParams(progressParams);
         progressBar.setEnabled(false);
         progressBar.setFocusable(false);
 
@@ -225,10 +227,10 @@ public abstract class VideoLayout extends RelativeLayout {
 
 
         tvInfo = new TextView(getContext());
-        RelativeLayout.LayoutParams params4 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params4.addRule(RelativeLayout.CENTER_HORIZONTAL);
-        params4.setMargins(0, 100, 0, 0);
-        tvInfo.setLayoutParams(params4);
+        RelativeLayout.LayoutParams infoParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        infoParams.addRule(RelativeLayout.CENTER_HORIZONTAL);
+        infoParams.setMargins(0, 100, 0, 0);
+        tvInfo.setLayoutParams(infoParams);
         tvInfo.setTextColor(Color.WHITE);
         tvInfo.setTextSize(28);
         tvInfo.setMaxLines(1);
@@ -243,9 +245,9 @@ public abstract class VideoLayout extends RelativeLayout {
         tvChannel.setEnabled(false);
         tvChannel.setFocusable(false);
         tvChannel.setMaxLines(1);
-        RelativeLayout.LayoutParams params5 = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
-        params5.setMargins(16, 16, 0, 0);
-        tvChannel.setLayoutParams(params5);
+        RelativeLayout.LayoutParams channelParams = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        channelParams.setMargins(16, 16, 0, 0);
+        tvChannel.setLayoutParams(channelParams);
         addView(tvChannel);
 
         showInfo(null);
@@ -259,7 +261,7 @@ public abstract class VideoLayout extends RelativeLayout {
     private void insertBuffer() {
         bufferView = new BufferView(getContext());
 
-        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 6);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, Settings.BUFFER_HEIGHT);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
         bufferView.setLayoutParams(params);
         addView(bufferView);
@@ -305,7 +307,7 @@ public abstract class VideoLayout extends RelativeLayout {
                 public void run() {
                     tvInfo.setVisibility(View.GONE);
                 }
-            }, 2000);
+            }, Settings.SHOW_CHANNEL_NAME_M_SEC);
 
         } else {
             tvInfo.setVisibility(View.GONE);

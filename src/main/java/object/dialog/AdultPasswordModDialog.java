@@ -19,6 +19,7 @@ import com.melsabex.twgtv4_special.entity.ChangePasswordEntity;
 
 import object.Api;
 import object.KConsKt;
+import object.setting.Settings;
 
 abstract public class AdultPasswordModDialog extends BasicDialog {
     EditText etOrigin;
@@ -45,7 +46,7 @@ abstract public class AdultPasswordModDialog extends BasicDialog {
         }catch (Exception e){
         }
         if(TextUtils.isEmpty(pwdOrigin)){
-            pwdOrigin="0000";
+            pwdOrigin=Settings.ADULT_DEFAULT_PASSWORD;
         }
     }
 

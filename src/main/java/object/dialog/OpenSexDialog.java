@@ -2,6 +2,7 @@ package object.dialog;
 
 import android.content.Context;
 import android.text.Editable;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.util.Base64;
@@ -122,7 +123,8 @@ public class OpenSexDialog extends BasicDialog implements View.OnClickListener {
     }
 
     private void showPassword(boolean show) {
-        int pwdType = show ? 0x00000091 : 0x00000012;
+        int pwdType = show ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD
+                : InputType.TYPE_CLASS_NUMBER | InputType.TYPE_NUMBER_VARIATION_PASSWORD;
         etPassword.setInputType(pwdType);
     }
 

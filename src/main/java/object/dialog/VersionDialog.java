@@ -25,7 +25,6 @@ public class VersionDialog extends BasicDialog {
     @Override
     protected void initLayout() {
         TextView tvVersion = (TextView) findViewById(R.id.tv_version);
-        new Tools();
         String versionName = Tools.getVersionName(getContext());
         if (!TextUtils.isEmpty(versionName))
             tvVersion.setText(versionName);

@@ -178,7 +178,7 @@ public abstract class SettingView {
 
 
         String versionMessage=beUpdate?activity.getString(R.string.be_update):"";
-        bundleList.add(new SettingBundle("版本: " + new Tools().getVersionName(activity), versionMessage, SettingType.VERSION));
+        bundleList.add(new SettingBundle("版本: " + Tools.getVersionName(activity), versionMessage, SettingType.VERSION));
 
         settingAdapter =new SettingAdapter(activity, bundleList);
         listView.setAdapter(settingAdapter);
@@ -401,10 +401,11 @@ public abstract class SettingView {
     }
 
     private void screenShot(){
-        // Closes the page, then sends action 30 under the KEY_ACTION key to the activity handler.
+        // Closes the page, then sends ACTION_SCREEN_SHOT under the KEY_ACTION key to the activity
+        // handler.
         this.disable();
         Bundle b = new Bundle();
-        b.putInt(KSettingKt.getKEY_ACTION(), 30);
+        b.putInt(KSettingKt.getKEY_ACTION(), BasicActivity.ACTION_SCREEN_SHOT);
         Message msg = new Message();
         msg.setData(b);
         activity.handler.sendMessage(msg);
