@@ -143,7 +143,7 @@ public abstract class GetChannel {
 
     public void getChannel2() {
         String url = api.getChannels2(channelType);
-        MLog.w(LOG_TAG, "[FCM] channel get channel2: " + url + "");
+        MLog.w(LOG_TAG, "[FCM] channel get channel2: " + url);
         new Http<ChannelEntity>(activity, url, ChannelEntity.class) {
 
             @Override
@@ -157,8 +157,7 @@ public abstract class GetChannel {
                     onError();
                     return;
                 }
-                ChannelEntity data = entity;
-                ChannelEntity.Data cs = data.data.get(0);
+                ChannelEntity.Data cs = entity.data.get(0);
                 if (cs == null) {
                     onError();
                     return;

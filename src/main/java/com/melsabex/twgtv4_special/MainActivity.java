@@ -378,7 +378,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                     // points to at that moment.
                     case 12:
                         /* fast select channel */
-                        selectedChannel(channelIndex, "ACT+ION_FAST_SELECT_CHANNEL");
+                        selectedChannel(channelIndex, "ACTION_FAST_SELECT_CHANNEL");
                         break;
 
                     // Any later non-digit key in onKeyDown sets pendingIndex back to -1, so such a
@@ -820,7 +820,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
             int itemHeight = (int) resources.getDimension(R.dimen.channel_item_height);
             // Both lists show exactly eight rows; 60 px rows give 480 px. If a lookup fails, the
             // heights from the layout stay.
-            mainParams.height = itemHeight * 8;
+            mainParams.height = itemHeight * Settings.CHANNEL_LIST_HEIGHT_UNIT;
             mainListView.setLayoutParams(mainParams);
             subParams.height = mainParams.height;
             subListView.setLayoutParams(subParams);
@@ -1640,7 +1640,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
         };
         channelTimer = new Timer();
         /* check playing every 10 seconds */
-        channelTimer.schedule(timerTask, 10000, 10000);
+        channelTimer.schedule(timerTask, Settings.CHECK_PLAY_DELAY_TIME, Settings.CHECK_PLAY_DELAY_TIME);
     }
 
     private int getChannelIndexById(String groupId, String channelId) {

@@ -57,22 +57,22 @@ public class RequestLoginByScannerApi {
         MLog.w("RequestLoginByScannerApi", "qrcode login request2: " + url);
         new Http<ScannerLoginEntity2>(context, url, ScannerLoginEntity2.class) {
             @Override
-            public void get(ScannerLoginEntity2 scannerLoginEntityD) {
+            public void get(ScannerLoginEntity2 entity) {
                 // A null response, a null or empty data list and a null first entry all go through
                 // onError().
-                if (scannerLoginEntityD == null) {
+                if (entity == null) {
                     onError();
                     return;
                 }
-                if (scannerLoginEntityD.data == null) {
+                if (entity.data == null) {
                     onError();
                     return;
                 }
-                if (scannerLoginEntityD.data.isEmpty()) {
+                if (entity.data.isEmpty()) {
                     onError();
                     return;
                 }
-                ScannerLoginEntity2.Data data = scannerLoginEntityD.data.get(0);
+                ScannerLoginEntity2.Data data = entity.data.get(0);
                 if (data == null) {
                     onError();
                     return;
@@ -82,7 +82,7 @@ public class RequestLoginByScannerApi {
 
 
                 // Only the first record is used. It replaces whatever SP.sle held before.
-                SP.sle = scannerLoginEntityD.data.get(0);
+                SP.sle = entity.data.get(0);
 
                 // An empty password leaves the stored password unchanged.
                 if (!TextUtils.isEmpty(SP.sle.password)) {
