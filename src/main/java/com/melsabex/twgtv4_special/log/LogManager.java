@@ -196,11 +196,7 @@ public class LogManager {
                 }
                 // Queued before the retry below, so storage holds only unsent records when
                 // readLocal(null) rereads it.
-                Bundle bundle = new Bundle();
-                bundle.putInt("action", ACT_OVERRIDE_LOCAL);
-                Message message = new Message();
-                message.setData(bundle);
-                handler.sendMessage(message);
+                overrideLocal();
                 // Leftovers trigger another round one second later; each round sends at most two.
                 if (LogManager.this.records.size() > 0) {
                     handler.postDelayed(new Runnable() {
@@ -223,6 +219,11 @@ public class LogManager {
         public void onError() {
             MLog.e(tag, "send log ERROR......!!!!!!!!!!!!!!!!!!!!");
             // The unsent records, the new one among them, are stored for a later round.
+            overrideLocal();
+        }
+
+        /** Has the handler replace the stored records with those still in memory. */
+        private void overrideLocal() {
             Bundle bundle = new Bundle();
             bundle.putInt("action", ACT_OVERRIDE_LOCAL);
             Message message = new Message();
