@@ -620,7 +620,7 @@ public class MainActivity extends BasicActivity implements NumberKey.NumberKeyLi
                         // Nothing happens when the id is found in no group.
                         if (found) {
                             channelIndex = index;
-                            showChannel("onProgramClick", false, true);
+                            showChannel("onProgramClick", false, false);
                             selectedChannel(index, "onProgramClick");
                             if (programPage != null) {
                                 programPage.dismiss();

@@ -73,6 +73,7 @@ public class PagesTest extends AppTest {
         assertNull(main.programPage);
         assertTrue(host.until(() -> PlayService.channelData.hash_m3u8 != null, 5_000));
         assertTrue(playing("綜合台"));
+        assertEquals("002", main.channelNumber);
     }
 
     @Test
